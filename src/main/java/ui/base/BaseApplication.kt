@@ -1,0 +1,147 @@
+package ui.base
+
+import android.annotation.SuppressLint
+import android.app.Application
+import android.app.UiModeManager
+import android.content.Context
+import android.content.res.Configuration
+import android.os.Build
+import a0.v_2
+import androidx.core.content.ContextCompat
+import androidx.multidex.MultiDex
+import f9.NotificationHelper
+import h9.LocaleContext
+import j9.VpnStatus
+import n9.LogConfig
+import o5.DependencyHolder
+import p9.FileTree
+import timber.log.Timber
+import u1.l_2
+import v1.t_2
+import v1.z
+import java.io.File
+import java.util.logging.FileHandler
+import java.util.logging.Handler
+import java.util.logging.Level
+import java.util.logging.Logger
+
+/**
+ * Base application that wraps its contexts with LocaleContext, detects TV mode and schedules cache
+ * cleanup.
+ */
+abstract class BaseApplication<T: BaseActivity<*>> : android.app.Application() {
+    companion object {
+        var isTelevision: Boolean = false
+
+        @SuppressLint("StaticFieldLeak")
+        var instance: Application? = null
+    }
+
+    protected val debugLogging = false
+
+    protected val holder = DependencyHolder(6)
+
+    final override fun attachBaseContext(baseContext: Context) {
+        super.attachBaseContext(LocaleContext.wrap(baseContext))
+
+        // This runs after super.attachBaseContext, since installing needs the attached base
+        // context.
+        MultiDex.install(this)
+    }
+
+    final override fun onConfigurationChanged(newConfig: Configuration) {
+        super.onConfigurationChanged(newConfig)
+
+        LocaleContext.wrap(this)
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+        // Set first so code running later in startup can reach the application.
+        instance = this
+
+        // Stays false when UiModeManager is unavailable.
+        isTelevision = ContextCompat.getSystemService(
+            this, UiModeManager::class.java)?.let {
+            it.currentModeType == Configuration.UI_MODE_TYPE_TELEVISION
+        } ?: false
+
+        // schedule the cache cleanup work
+        val workManager = z.b(this)
+        val request = l_2.a_2().a() as l_2
+        // The request goes in under the name "clean_cache" on every start.
+        t_2(workManager, "clean_cache", 2, listOf(request), null).s()
+
+        // file logging, when enabled
+        if(debugLogging) {
+            // mkdir creates only this last directory, so the external files dir must already
+            // exist.
+            val logsDir = File(getExternalFilesDir(null), "logs")
+            if(!logsDir.exists()) {
+                logsDir.mkdir()
+            }
+
+            // join the directory and the file name with a single separator
+            val builder = StringBuilder()
+            var endsWithSlash = false
+            for (part in arrayOf(logsDir.absolutePath, "zvpn.log")) {
+                // Trimming drops spaces and control characters at both ends.
+                val segment = part.trim { it <= ' ' }
+                if (builder.isEmpty()) {
+                    builder.append(segment)
+                } else {
+                    if (segment.isEmpty()) {
+                        continue
+                    }
+                    // Example: "/data/logs" + "zvpn.log" gives "/data/logs/zvpn.log", and
+                    // "/data/logs/" + "/zvpn.log" gives the same. Empty segments after the first
+                    // are skipped.
+                    if (endsWithSlash) {
+                        if (segment.startsWith("/")) {
+                            if (segment.length > 1) {
+                                builder.append(segment.substring(1))
+                            }
+                        } else {
+                            builder.append(segment)
+                        }
+                    } else if (segment.startsWith("/")) {
+                        builder.append(segment)
+                    } else {
+                        builder.append("/")
+                        builder.append(segment)
+                    }
+                }
+                endsWithSlash = segment.endsWith("/")
+            }
+            val logFile = builder.toString()
+
+            val logger: Logger = FileTree.FileLogger()
+            logger.level = Level.ALL
+            // A handler is added only when none exists, so repeated setup never writes each line
+            // twice.
+            if (logger.handlers.isEmpty()) {
+                // A single file of about 1,000,000 bytes is appended to across starts.
+                val handler: Handler = FileHandler(logFile, 1000000, 1, true)
+                handler.formatter = FileTree.LogFormatter()
+                logger.addHandler(handler)
+            } else {
+                logger.handlers[0] as FileHandler
+            }
+
+            Timber.plant(FileTree(logger, logFile, 3, LogConfig.Builder.defaults))
+        }
+
+        // Notification channels exist only from O onward.
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationHelper.createChannel(this)
+        }
+
+        if(!VpnStatus.isRunning()) {
+            v_2(this).a(6)
+        }
+    }
+
+    final override fun getApplicationContext(): Context {
+        return LocaleContext.wrap(super.getApplicationContext())
+    }
+}

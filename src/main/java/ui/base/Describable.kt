@@ -1,0 +1,9 @@
+package ui.base
+
+/**
+ * Gives implementers a describe() text, which BaseFragment uses for toString.
+ */
+interface Describable {
+    val code: Int
+    fun describe(): String
+}
