@@ -8,9 +8,8 @@ import android.os.StrictMode;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
 import androidx.work.ListenableWorker;
-import androidx.work.impl.workers.ConstraintTrackingWorker;
+import workexec.ConstraintTrackingWorker;
 
 import app.codec.StringDecoder;
 
@@ -25,7 +24,7 @@ import concurrent.ListeningFuture;
 import connection.ConnectionStatus;
 import connection.ConnectionStatusHolder;
 
-import databinding.FragmentMainBinding;
+import app.databinding.FragmentMainBinding;
 
 import dialogs.UpdatePromptListener;
 
@@ -48,7 +47,7 @@ import java.util.concurrent.Future;
 import registry.DeferredProvider;
 import registry.EmptyProvider;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import threads.PriorityThreadFactory;
 import threads.ScheduledTask;
@@ -192,7 +191,7 @@ public final class TaskRunnable implements Runnable {
             default: {
                 String message = (String) this.firstArg;
                 MainFragment mainFragment = (MainFragment) this.secondArg;
-                MainFragment.Companion companion = MainFragment.companion;
+                MainFragment.Companion companion = MainFragment.Companion;
                 Intrinsics.checkNotNullParameter(mainFragment, StringDecoder.decodeString(-164226531198179L));
                 if (Intrinsics.areEqual(message, StringDecoder.decodeString(-163431962248419L))) {
                     mainFragment.resetConnectionUi();
@@ -201,8 +200,8 @@ public final class TaskRunnable implements Runnable {
                 ConnectionStatus connectionStatus = ConnectionStatusHolder.currentStatus;
                 // With no current status, nothing happens.
                 if (connectionStatus != null) {
-                    // WhenMappings translates the enum ordinal into the case numbers below.
-                    switch (MainFragment.WhenMappings.$SwitchMap$connection$ConnectionStatus[connectionStatus.ordinal()]) {
+                    // The case numbers below are the enum ordinal plus one.
+                    switch (connectionStatus.ordinal() + 1) {
                         case 1:
                             // UI work happens only while the fragment is added. requireContext
                             // would throw when it is detached.
@@ -219,14 +218,14 @@ public final class TaskRunnable implements Runnable {
                                 // connect to.
                                 formatArgs[0] = (service == null || (server = service.serverToConnect) == null) ? null : server.getIp();
                                 ipText.setText(mainFragment.getString(R.string.new_ip, formatArgs));
-                                ((FragmentMainBinding) mainFragment.getBinding()).connectingView.setVisibility(8);
-                                ((FragmentMainBinding) mainFragment.getBinding()).statusText.setText(StringDecoder.decodeString(-165648165373155L));
-                                ((FragmentMainBinding) mainFragment.getBinding()).connectButton.setImageResource(R.drawable.ic_connected_btn);
-                                ((FragmentMainBinding) mainFragment.getBinding()).statusText.setTextColor(mainFragment.requireContext().getColor(R.color.connected_color));
+                                ((FragmentMainBinding) mainFragment.getBinding()).connectingAnimationView.setVisibility(8);
+                                ((FragmentMainBinding) mainFragment.getBinding()).vpnState.setText(StringDecoder.decodeString(-165648165373155L));
+                                ((FragmentMainBinding) mainFragment.getBinding()).connectBtn.setImageResource(R.drawable.ic_connected_btn);
+                                ((FragmentMainBinding) mainFragment.getBinding()).vpnState.setTextColor(mainFragment.requireContext().getColor(R.color.connected_color));
                                 int uploadBytes = MainFragment.uploadBytes;
                                 // This condition holds only when uploadBytes is 0.
                                 if (uploadBytes == 0 && uploadBytes != 1) {
-                                    Objects.requireNonNull(MainFragment.companion);
+                                    Objects.requireNonNull(MainFragment.Companion);
                                     Handler handler = new Handler(Looper.getMainLooper());
                                     new Thread(new HandlerRunnable(handler, 10)).start();
                                 }
@@ -247,14 +246,13 @@ public final class TaskRunnable implements Runnable {
                             Context context = mainFragment.requireContext();
                             StringDecoder.decodeString(-163474911921379L);
                             androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
-                            AlertController.AlertParams params = builder.P;
-                            params.mTitle = params.mContext.getText(R.string.disconnect_alert_title);
+                            builder.setTitle(R.string.disconnect_alert_title);
                             builder.setMessage(R.string.certificate_outdated_update_prompt);
                             // The dialog is not cancelable, so neither a back press nor an outside
                             // touch dismisses it.
-                            builder.P.mCancelable = false;
+                            builder.setCancelable(false);
                             builder.setPositiveButton(android.R.string.ok, new UpdatePromptListener(context));
-                            builder.c(null);
+                            builder.setNegativeButton(null, null);
                             builder.show();
                             return;
                         default:

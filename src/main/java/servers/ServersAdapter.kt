@@ -10,8 +10,8 @@ import com.unblock.proxy.turbo.vpn.master.R
 import com.unblock.proxy.turbo.vpn.master.data.db.AppDB
 import com.unblock.proxy.turbo.vpn.master.data.models.Server
 import com.unblock.proxy.turbo.vpn.master.databinding.CountryItemLayoutBinding
-import prefs.AppPrefs
-import logging.Logger
+import app.utils.AppPrefs
+import app.logging.Logger2
 import util.countryNameFor
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -28,7 +28,7 @@ class ServersAdapter(
     /**
      * Read once, so a later language change shows only in a new adapter.
      */
-    private val countryLanguage = AppPrefs.getCountryLanguage
+    private val countryLanguage = AppPrefs.countryLanguage
 
     companion object {
         const val DEFAULT_TYPE = 0
@@ -71,9 +71,9 @@ class ServersAdapter(
         return servers.size
     }
 
-    suspend fun setServers(context: Context, servers: List<Server>) {
+    suspend fun pingServers(servers: List<Server>, context: Context) {
         for ((position,server) in servers.withIndex()) {
-            Logger.debug("Pinging $position")
+            Logger2.log("Pinging $position")
 
             // Every server must have a non-null ip; a null one throws here, outside the try, and
             // ends the loop before the database update.
@@ -86,7 +86,7 @@ class ServersAdapter(
                 InetAddress.getByName(ip).isReachable(10000)
                 System.currentTimeMillis() - myPing
             }catch (e: Exception) {
-                Logger.error(e)
+                Logger2.error(e)
                 -1L
             }
 
@@ -100,7 +100,7 @@ class ServersAdapter(
         }
         // The database is written once, after every server has a ping value.
         withContext(Dispatchers.IO) {
-            AppDB.getAppDB(context).getServerDao().updateAll(servers)
+            AppDB.getInstance(context).serverDao().updateAll(servers)
         }
 
     }

@@ -9,7 +9,7 @@ import com.unblock.proxy.turbo.vpn.master.data.models.Server;
 import com.unblock.proxy.turbo.vpn.master.services.VPNService;
 import com.unblock.proxy.turbo.vpn.master.services.VPNService.LogConnectCallback;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Reports a connect attempt for the given server index. Nothing is sent unless the API factory
@@ -25,9 +25,9 @@ public final class ConnectRunnable implements Runnable {
         int index = this.serverIndex;
         int status = VPNService.status;
         Intrinsics.checkNotNullParameter(service, StringDecoder.decodeString(-172700501673187L));
-        ApiProvider.Factory factory = ApiProvider.factory;
+        ApiProvider.ApiFactory factory = ApiProvider.factory;
         if (factory.isDebugBuild()) {
-            ProxyApi api = factory.getApi(service);
+            ProxyApi api = factory.createApi(service);
             String firstValue = StringDecoder.decodeString(-172730566444259L);
             String secondValue = StringDecoder.decodeString(-172756336248035L);
             Server server = service.resolvedServer;

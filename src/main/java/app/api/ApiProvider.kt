@@ -4,23 +4,22 @@ import android.content.Context
 import android.util.Base64
 import app.codec.StringDecoder
 import config.AppConfig
-import h8.j_2
 import java.io.File
 import java.net.URLEncoder
 import java.nio.charset.StandardCharsets
 import java.security.KeyFactory
 import java.security.spec.X509EncodedKeySpec
-import java.util.Collections
 import javax.crypto.Cipher
 import json.GsonTypeAdapter
-import ka.n
-import sa.c_2
-import sa.d0_2
-import sa.u_2
-import sa.x
-import sa.z
-import t9.p_2
-import xa.f_2
+import com.google.gson.GsonBuilder
+import okhttp3.Cache
+import okhttp3.Interceptor
+import okhttp3.OkHttpClient
+import okhttp3.Response
+import okhttp3.logging.HttpLoggingInterceptor
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+import retrofit2.converter.scalars.ScalarsConverterFactory
 
 object ApiProvider {
     /**
@@ -30,7 +29,11 @@ object ApiProvider {
     @Volatile
     var instance: ProxyApi? = null
 
+    @JvmField
     val factory: ApiFactory = ApiFactory()
+
+    /** The size of the response cache in the cache directory. */
+    const val CACHE_SIZE = 10L * 1024 * 1024
 
     val apiPath = StringDecoder.decodeString(-161275888665827L)
     /**
@@ -51,32 +54,33 @@ object ApiProvider {
             var apiInstance = instance
             if (apiInstance == null) {
                 synchronized(this) {
-                    val loggingInterceptor = fb.b_2()
+                    val loggingInterceptor = HttpLoggingInterceptor()
                     // logging level
-                    loggingInterceptor.c = 1
-                    val builder = x.a_2()
+                    loggingInterceptor.level = HttpLoggingInterceptor.Level.BASIC
+                    val builder = OkHttpClient.Builder()
                     // Interceptors are added in this order: logging, then signing, then the
                     // cache-header rewrite.
-                    builder.c.add(loggingInterceptor)
-                    builder.c.add(SignedRequestInterceptor())
-                    builder.c.add(NoCacheInterceptor())
-                    builder.k = c_2(
+                    builder.addInterceptor(loggingInterceptor)
+                    builder.addInterceptor(SignedRequestInterceptor())
+                    builder.addInterceptor(NoCacheInterceptor())
+                    builder.cache(Cache(
                         File(
                             context.cacheDir,
                             StringDecoder.decodeString(-161739745133795L)
-                        )
-                    )
-                    val okHttpClient = x(builder)
-                    val gsonBuilder = j_2()
-                    gsonBuilder.b(GsonTypeAdapter())
-                    val retrofitBuilder = lb.z.a_2()
-                    retrofitBuilder.a(apiHost + apiPath)
-                    retrofitBuilder.d.add(nb.b_2())
-                    val gson = gsonBuilder.a()
-                    retrofitBuilder.d.add(mb.a_2(gson))
-                    retrofitBuilder.b = okHttpClient
+                        ),
+                        CACHE_SIZE
+                    ))
+                    val okHttpClient = builder.build()
+                    val gsonBuilder = GsonBuilder()
+                    gsonBuilder.registerTypeAdapterFactory(GsonTypeAdapter())
+                    val retrofitBuilder = Retrofit.Builder()
+                    retrofitBuilder.baseUrl(apiHost + apiPath)
+                    retrofitBuilder.addConverterFactory(ScalarsConverterFactory.create())
+                    val gson = gsonBuilder.create()
+                    retrofitBuilder.addConverterFactory(GsonConverterFactory.create(gson))
+                    retrofitBuilder.client(okHttpClient)
                     // build and create the API service
-                    apiInstance = retrofitBuilder.b().b() as ProxyApi?
+                    apiInstance = retrofitBuilder.build().create(ProxyApi::class.java)
                     instance = apiInstance
                 }
             }
@@ -85,34 +89,27 @@ object ApiProvider {
         }
 
         fun isDebugBuild(): Boolean {
-            return n.E0(StringDecoder.decodeString(-161890068989155L))
+            return StringDecoder.decodeString(-161890068989155L).toBoolean()
         }
 
         // Adds the API headers and an encrypted timestamp as a query parameter.
-        class SignedRequestInterceptor : u_2 {
-            override fun a(chain: u_2.a_2): d0_2 {
+        class SignedRequestInterceptor : Interceptor {
+            override fun intercept(chain: Interceptor.Chain): Response {
                 StringDecoder.decodeString(-162521429181667L)
-                val originalRequest = (chain as f_2).e
-                val method = originalRequest.b
-                val body = originalRequest.d
-                val tags = originalRequest.e
-                val headersBuilder = originalRequest.c.i()
-                headersBuilder.a(StringDecoder.decodeString(-162547198985443L), AppConfig.headerValue)
-                headersBuilder.a(StringDecoder.decodeString(-161782694806755L), StringDecoder.decodeString(-161829939447011L))
-                val urlBuilder = chain.e.a.f()
+                val originalRequest = chain.request()
+                val method = originalRequest.method
+                val body = originalRequest.body
+                val headersBuilder = originalRequest.headers.newBuilder()
+                headersBuilder.add(StringDecoder.decodeString(-162547198985443L), AppConfig.headerValue)
+                headersBuilder.add(StringDecoder.decodeString(-161782694806755L), StringDecoder.decodeString(-161829939447011L))
+                val urlBuilder = chain.request().url.newBuilder()
                 val queryParam = StringDecoder.decodeString(-161881479054563L)
-                val publicKeyString = n.H0(
-                    n.H0(
-                        AppConfig.publicKey
-                            .replace(Regex(StringDecoder.decodeString(-162950925911267L)), StringDecoder.decodeString(-162963810813155L))
-                            .replace(Regex(StringDecoder.decodeString(-162968105780451L)), StringDecoder.decodeString(-162980990682339L))
-                            .replace(Regex(System.lineSeparator()), StringDecoder.decodeString(-162779127219427L)),
-                        StringDecoder.decodeString(-162783422186723L),
-                        StringDecoder.decodeString(-163174264210659L)
-                    ),
-                    StringDecoder.decodeString(-163178559177955L),
-                    StringDecoder.decodeString(-163011055453411L)
-                )
+                val publicKeyString = AppConfig.publicKey
+                    .replace(Regex(StringDecoder.decodeString(-162950925911267L)), StringDecoder.decodeString(-162963810813155L))
+                    .replace(Regex(StringDecoder.decodeString(-162968105780451L)), StringDecoder.decodeString(-162980990682339L))
+                    .replace(Regex(System.lineSeparator()), StringDecoder.decodeString(-162779127219427L))
+                    .replace(StringDecoder.decodeString(-162783422186723L), StringDecoder.decodeString(-163174264210659L))
+                    .replace(StringDecoder.decodeString(-163178559177955L), StringDecoder.decodeString(-163011055453411L))
                 // If any key or cipher step throws, this initial value is sent instead and the
                 // request still goes out.
                 var encryptedToken = StringDecoder.decodeString(-163015350420707L)
@@ -126,7 +123,7 @@ object ApiProvider {
                     // key.
                     cipher.init(1, publicKey)
                     // The plaintext is the current time in milliseconds as decimal digits.
-                    val timestamp = System.currentTimeMillis().toString().toByteArray(ka.a_2.b)
+                    val timestamp = System.currentTimeMillis().toString().toByteArray(Charsets.UTF_8)
                     val encryptedBytes = cipher.doFinal(timestamp)
                     // Flag 0 is Base64.DEFAULT, whose output can contain '+', '/', '=' and line
                     // breaks.
@@ -136,10 +133,10 @@ object ApiProvider {
                 }
                 // URL-encoding keeps those characters from breaking the query string.
                 val encodedToken = URLEncoder.encode(encryptedToken, StandardCharsets.UTF_8.toString())
-                urlBuilder.a(queryParam, encodedToken)
-                // The request is rebuilt with the same method and body, and the tags are copied so
+                urlBuilder.addEncodedQueryParameter(queryParam, encodedToken)
+                // The request is rebuilt with the same method and body; newBuilder copies the tags so
                 // later changes to the original map do not show through.
-                return chain.c(z(urlBuilder.b(), method, headersBuilder.d(), body, if (tags.isEmpty()) p_2.p else Collections.unmodifiableMap(LinkedHashMap(tags))))
+                return chain.proceed(originalRequest.newBuilder().url(urlBuilder.build()).headers(headersBuilder.build()).method(method, body).build())
             }
         }
     }

@@ -1,9 +1,8 @@
 package app.filewalk
 
-import c8.i_2
 import java.io.File
 
-open class FileDeleter: i_2() {
+open class FileDeleter {
     companion object {
         @JvmStatic
         fun deleteRecursively(f: File): Boolean {

@@ -1,11 +1,9 @@
 package app.filewalk
 
-import ja.d_2
-import t9.b_2
 import java.io.File
 import java.util.ArrayDeque
 
-class FileTree(val root: File) : d_2<File> {
+class FileTree(val root: File) : Sequence<File> {
 
     abstract class Node(val root: File) {
         abstract fun nextFile(): File?
@@ -17,7 +15,7 @@ class FileTree(val root: File) : d_2<File> {
         return WalkIterator()
     }
 
-    inner class WalkIterator() : b_2<File>() {
+    inner class WalkIterator() : AbstractIterator<File>() {
         val stack = ArrayDeque<Node>()
 
         /**
@@ -30,7 +28,31 @@ class FileTree(val root: File) : d_2<File> {
                 stack.push(FileNode(root))
             } else {
                 // nothing to walk: mark the iterator as done
-                p = 3
+                done()
+            }
+        }
+
+        /**
+         * Takes the next file from the node on top of the stack. An exhausted node is dropped; a
+         * directory met below the top is pushed and walked in turn, so in bottom-up order it comes
+         * after its entries.
+         */
+        override fun computeNext() {
+            while (true) {
+                val node = stack.peek()
+                if (node == null) {
+                    done()
+                    return
+                }
+                val file = node.nextFile()
+                if (file == null) {
+                    stack.pop()
+                } else if (file == node.root || !file.isDirectory || stack.size >= maxDepth) {
+                    setNext(file)
+                    return
+                } else {
+                    stack.push(createNode(file))
+                }
             }
         }
 

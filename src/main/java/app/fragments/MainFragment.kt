@@ -39,14 +39,16 @@ import ui.base.BaseFragment
 import app.vpn.VpnStatus
 import app.vpn.ConnectionLevel
 import app.vpn.BaseVpnService
+import invalidation.TaskRunnable
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.util.Timer
 
-class MainFragment : BaseFragment(), VpnStatus.StateListener, VpnStatus.ByteCountListener, VPNService.VpnDialogListener, BaseVpnService.UiCallback, BaseVpnService.PasswordPrompt {
+class MainFragment : BaseFragment<MainActivity, FragmentMainBinding>(), VpnStatus.StateListener, VpnStatus.ByteCountListener, VPNService.VpnDialogListener, BaseVpnService.UiCallback, BaseVpnService.PasswordPrompt {
 
-    private var vpnService: VPNService? = null
+    @JvmField
+    var vpnService: VPNService? = null
     private var serviceBound = false
     private val screenTag = StringDecoder.decode(-159557901747427L)
 
@@ -56,7 +58,8 @@ class MainFragment : BaseFragment(), VpnStatus.StateListener, VpnStatus.ByteCoun
         AppDB.getInstance(requireContext()).serverDao()
     }
 
-    private val connectingAnimator = ValueAnimator.ofFloat(0f, 1f)
+    @JvmField
+    val connectingAnimator: ValueAnimator = ValueAnimator.ofFloat(0f, 1f)
 
     override fun onPause() {
         super.onPause()
@@ -100,7 +103,7 @@ class MainFragment : BaseFragment(), VpnStatus.StateListener, VpnStatus.ByteCoun
             durationView = this
         }
         fragmentBinding.selectLocation.setOnClickListener {
-            connectBtnClicked()
+            hostActivity?.showServers(selectedServer)
         }
         fragmentBinding.navigationMenu.setNavigationItemSelectedListener {
             when (it.itemId) {
@@ -124,7 +127,7 @@ class MainFragment : BaseFragment(), VpnStatus.StateListener, VpnStatus.ByteCoun
             // A server restored from saved state wins; otherwise the stored id is looked up, with
             // -1 when none is stored, and Server.auto() is used when no row matches.
             val server = if (savedInstanceState != null) {
-                savedInstanceState.getSerializable(StringDecoder.decode(-161043960431843L)) as Server
+                savedInstanceState.getSerializable(StringDecoder.decode(-166889410921699L)) as Server
             } else {
                 val savedServerId = AppPrefs.getPrefs().getInt(AppPrefs.KEY_SERVER_ID, -1)
 
@@ -199,9 +202,7 @@ class MainFragment : BaseFragment(), VpnStatus.StateListener, VpnStatus.ByteCoun
     override fun onVpnStateChanged(msg: String, state: ConnectionLevel) {
         // Once detached, host is null and there is no activity to post to.
         if (isAdded) {
-            (host as MainActivity?)?.runOnUiThread {
-                describe()
-            }
+            (host as MainActivity?)?.runOnUiThread(TaskRunnable(msg, this, 8))
         }
 
     }
@@ -342,14 +343,14 @@ class MainFragment : BaseFragment(), VpnStatus.StateListener, VpnStatus.ByteCoun
                 )
                 countryName.text = selectedServer.getLocationName(requireContext())
                 serverIp.text = selectedServer.ip
-                ka.n.E0(selectedServer.city)
+                selectedServer.city.toBoolean()
 
             }
 
         }
 
         if (VpnStatus.isActive() && arguments?.getBoolean(StringDecoder.decode(-166288115500259L), false) == true) {
-            arguments?.remove(StringDecoder.decode(-166090547004643L))
+            arguments?.remove(StringDecoder.decode(-166288115500259L))
             AlertDialog.Builder(requireContext()).apply {
                 setTitle(R.string.disconnect_alert_title)
                 setMessage(R.string.apps_using_change_disconnect_alert_message)
@@ -435,6 +436,7 @@ class MainFragment : BaseFragment(), VpnStatus.StateListener, VpnStatus.ByteCoun
      * onViewCreated.
      */
     companion object {
+        @JvmField
         var uploadBytes = 0
         var downloadBytes = 0
         lateinit var durationView: TextView

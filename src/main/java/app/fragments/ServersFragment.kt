@@ -13,15 +13,16 @@ import com.unblock.proxy.turbo.vpn.master.activities.MainActivity
 import ui.base.BaseFragment
 import servers.ServersAdapter
 import app.vpn.VpnStatus
-import app.prefs.AppPrefs
+import app.utils.AppPrefs
 import app.logging.Logger2
 import app.callbacks.FragmentResultCallback
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.Dispatchers
+import androidx.activity.result.contract.ActivityResultContracts
 
-class ServersFragment : BaseFragment<FragmentServersBinding>() {
+class ServersFragment : BaseFragment<MainActivity, FragmentServersBinding>() {
 
     private val tag = "ServersFragment";
     /**
@@ -32,17 +33,17 @@ class ServersFragment : BaseFragment<FragmentServersBinding>() {
     init {
         // Activity result launchers must be registered before the fragment reaches CREATED, so
         // this runs in init.
-        registerForActivityResult(d.c_2(), FragmentResultCallback(this, 10));
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult(), FragmentResultCallback(this, 10));
     }
 
     private val adapter by lazy {
         ServersAdapter(requireContext(), requireActivity()) { server ->
             val appPrefs = AppPrefs.getPrefs();
-            appPrefs.edit().putInt(AppPrefs.KEY_SELECTED_SERVER_ID, server.id).apply();
+            appPrefs.edit().putInt(AppPrefs.KEY_SERVER_ID, server.id).apply();
             val prevServer = arguments?.get("connected_server") as Server?;
             val args = Bundle();
             args.putSerializable("connected_server", server);
-            (parentActivity as MainActivity?)?.let {
+            (hostActivity as MainActivity?)?.let {
                 // True only when the same server is picked again; with no previous server, null
                 // never equals the id, so true is passed.
                 val changedServer = prevServer?.id == server.id;

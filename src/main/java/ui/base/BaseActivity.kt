@@ -10,7 +10,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.viewbinding.ViewBinding
 import f.u_2
-import f9.AppPrefs
+import app.utils.AppPrefs
 import h9.LocaleContext
 import h9.RtlLanguages
 import app.codec.StringDecoder
@@ -41,12 +41,12 @@ abstract class BaseActivity<T: ViewBinding> : AppCompatActivity() {
         // launched from the launcher
         if (intent?.categories?.contains(Intent.CATEGORY_LAUNCHER) == true &&
             intent?.action == Intent.ACTION_MAIN) {
-            Timber.a("Installing SplashScreen")
+            Timber.d("Installing SplashScreen")
         }
 
         // Only "light" and "dark" force a mode. Any other stored value, including the default,
         // falls through to the else branch.
-        when(AppPrefs.preferences.getString(StringDecoder.decode(-169560880579811L), StringDecoder.decode(-169341837247715L))) {
+        when(AppPrefs.getPrefs().getString(StringDecoder.decode(-169560880579811L), StringDecoder.decode(-169341837247715L))) {
             "light" -> AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
             "dark" -> AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES)
             else -> {

@@ -6,19 +6,20 @@ import android.app.UiModeManager
 import android.content.Context
 import android.content.res.Configuration
 import android.os.Build
-import a0.v_2
+import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
 import androidx.multidex.MultiDex
 import f9.NotificationHelper
 import h9.LocaleContext
-import j9.VpnStatus
+import app.vpn.VpnStatus
+import app.filewalk.CacheCleanupWorker
+import androidx.work.ExistingWorkPolicy
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkManager
 import n9.LogConfig
 import o5.DependencyHolder
 import p9.FileTree
 import timber.log.Timber
-import u1.l_2
-import v1.t_2
-import v1.z
 import java.io.File
 import java.util.logging.FileHandler
 import java.util.logging.Handler
@@ -67,10 +68,10 @@ abstract class BaseApplication<T: BaseActivity<*>> : android.app.Application() {
         } ?: false
 
         // schedule the cache cleanup work
-        val workManager = z.b(this)
-        val request = l_2.a_2().a() as l_2
+        val workManager = WorkManager.getInstance(this)
+        val request = OneTimeWorkRequest.Builder(CacheCleanupWorker::class.java).build()
         // The request goes in under the name "clean_cache" on every start.
-        t_2(workManager, "clean_cache", 2, listOf(request), null).s()
+        workManager.enqueueUniqueWork("clean_cache", ExistingWorkPolicy.KEEP, listOf(request))
 
         // file logging, when enabled
         if(debugLogging) {
@@ -137,7 +138,7 @@ abstract class BaseApplication<T: BaseActivity<*>> : android.app.Application() {
         }
 
         if(!VpnStatus.isRunning()) {
-            v_2(this).a(6)
+            NotificationManagerCompat.from(this).cancel(6)
         }
     }
 

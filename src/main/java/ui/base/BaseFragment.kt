@@ -19,12 +19,12 @@ abstract class BaseFragment<D: BaseActivity<out ViewBinding>, T: ViewBinding> :
 
     final override fun onAttach(context: Context) {
         super.onAttach(context)
-        // The context is kept as the host of type D until N clears it.
+        // The context is kept as the host of type D until onDetach clears it.
         hostActivity = context as D
     }
 
-    final override fun N() {
-        R = true
+    final override fun onDetach() {
+        super.onDetach()
         hostActivity = null
     }
 

@@ -4,6 +4,6 @@ package ui.base
  * Gives implementers a describe() text, which BaseFragment uses for toString.
  */
 interface Describable {
-    val code: Int
+    fun getCode(): Int
     fun describe(): String
 }

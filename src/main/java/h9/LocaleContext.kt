@@ -1,0 +1,22 @@
+package h9
+
+import android.content.Context
+import android.content.res.Configuration
+import app.utils.AppPrefs
+import java.util.Locale
+
+/**
+ * Wraps contexts so that they use the language chosen in AppPrefs; without a choice the context is
+ * returned as it is, with the device's locale.
+ */
+object LocaleContext {
+    fun wrap(context: Context): Context {
+        val language = AppPrefs.chosenLanguage(context) ?: return context
+        val locale = Locale(language)
+        Locale.setDefault(locale)
+        val config = Configuration(context.resources.configuration)
+        config.setLocale(locale)
+        config.setLayoutDirection(locale)
+        return context.createConfigurationContext(config)
+    }
+}
