@@ -1,0 +1,124 @@
+package apptest
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.net.ConnectivityManager
+import androidx.appcompat.app.AlertDialog
+import app.codec.StringDecoder
+import app.fragments.MainFragment
+import app.vpn.ConnectionLevel
+import app.vpn.VpnStatus
+import com.unblock.proxy.turbo.vpn.master.R
+import com.unblock.proxy.turbo.vpn.master.activities.MainActivity
+import connection.ConnectionStatus
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowVpnService
+
+@RunWith(RobolectricTestRunner::class)
+class MainScreenTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private lateinit var activity: MainActivity
+    private val fragment get() = activity.supportFragmentManager.fragments.first() as MainFragment
+    private val binding get() = fragment.binding
+
+    @Before
+    fun open() {
+        Host.install(app)
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        Host.idle()
+        shadowOf(app).clearStartedServices()
+    }
+
+    /** A tap on the connect button; the user grants the VPN permission when it is asked for. */
+    private fun tapConnect() {
+        binding.connectBtnContainer.performClick()
+        shadowOf(activity).nextStartedActivityForResult?.let {
+            shadowOf(activity).receiveResult(it.intent, Activity.RESULT_OK, null)
+        }
+        Host.deliver(app) { VpnStatus.level != ConnectionLevel.LEVEL_CONNECTING }
+    }
+
+    private fun buttonArt() = shadowOf(binding.connectBtn.drawable).createdFromResId
+
+    @Test
+    fun connectShowsConnectedLookAndTicksThenSecondTapResets() {
+        tapConnect()
+        assertTrue(VpnStatus.isConnected())
+        assertEquals(R.drawable.ic_connected_btn, buttonArt())
+        assertEquals(StringDecoder.decodeString(-165648165373155L), binding.vpnState.text.toString())
+        assertEquals(app.getString(R.string.new_ip, null), binding.newIpText.text.toString())
+        Thread.sleep(1500)
+        Host.idle()
+        assertEquals("00:00:01", binding.connectionDuration.text.toString())
+
+        tapConnect()
+        assertEquals(ConnectionLevel.LEVEL_DISCONNECTED, VpnStatus.level)
+        assertEquals(R.drawable.ic_connect_btn, buttonArt())
+        assertEquals(0, MainFragment.uploadBytes)
+    }
+
+    @Test
+    fun trafficReachesTheScreen() {
+        tapConnect()
+        VpnStatus.updateByteCount(3 * 1024, 512)
+        Host.idle()
+        assertEquals(app.getString(R.string.data_down, "3.0 KB"), binding.downloadSpeedTv.text.toString())
+        assertEquals(app.getString(R.string.data_up, "512 B"), binding.uploadSpeedTv.text.toString())
+    }
+
+    @Test
+    fun offlineShowsToastAndStartsNothing() {
+        val manager = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        shadowOf(manager).setActiveNetworkInfo(null)
+        binding.connectBtnContainer.performClick()
+        assertEquals(app.getString(R.string.log_no_internet), ShadowToast.getTextOfLatestToast())
+        assertNull(shadowOf(app).nextStartedService)
+    }
+
+    @Test
+    fun refusedPermissionShowsAlwaysOnWarning() {
+        val prepare = Intent("android.net.vpn.PREPARE")
+        ShadowVpnService.setPrepareResult(prepare)
+        binding.connectBtnContainer.performClick()
+        assertEquals(ConnectionLevel.LEVEL_WAITING_FOR_USER_INPUT, VpnStatus.level)
+        val request = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_CANCELED, null)
+        Host.idle()
+        ShadowVpnService.setPrepareResult(null)
+        assertEquals(ConnectionLevel.LEVEL_DISCONNECTED, VpnStatus.level)
+        assertNull(shadowOf(app).nextStartedService)
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals(app.getString(R.string.nought_alwayson_warning), dialog.findViewById<android.widget.TextView>(android.R.id.message)!!.text.toString())
+    }
+
+    @Test
+    fun failuresShowTheirNoticeAndReset() {
+        tapConnect()
+        Host.service.get().onTunnelError(ConnectionStatus.AUTH_FAILED)
+        Host.idle()
+        assertEquals(app.getString(R.string.wrong_credentials), ShadowToast.getTextOfLatestToast())
+        assertEquals(R.drawable.ic_connect_btn, buttonArt())
+        assertEquals(ConnectionLevel.LEVEL_DISCONNECTED, VpnStatus.level)
+
+        tapConnect()
+        Host.service.get().onTunnelError(ConnectionStatus.CERTIFICATE_OUTDATED)
+        Host.idle()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals(app.getString(R.string.certificate_outdated_update_prompt), dialog.findViewById<android.widget.TextView>(android.R.id.message)!!.text.toString())
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        Host.idle()
+        assertEquals("market://details?id=" + app.packageName, shadowOf(app).nextStartedActivity.dataString)
+    }
+}
