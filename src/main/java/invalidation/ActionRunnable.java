@@ -13,7 +13,7 @@ import perfmetrics.AppState;
 import perfmetrics.MetricRecord;
 import perfmetrics.NetworkRequestData;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import sqlite.SqlQuery;
 

@@ -11,7 +11,7 @@ import perfmetrics.GaugeData;
 import perfmetrics.MetricRecord;
 import perfmetrics.TraceData;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import sqlite.SqlQuery;
 

@@ -8,7 +8,7 @@ import android.os.RemoteException;
 
 import androidx.room.MultiInstanceInvalidationService;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Binder interface of the invalidation service. Transaction code 1 registers a callback, 2

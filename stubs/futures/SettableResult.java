@@ -1,0 +1,22 @@
+/*
+ * Stand-in for WorkManager's SettableFuture: a BaseFuture completed from outside.
+ */
+package futures;
+
+import concurrent.ListeningFuture;
+
+public final class SettableResult<V> extends BaseFuture<V> {
+    public static <V> SettableResult<V> create() {
+        return new SettableResult<>();
+    }
+
+    @Override
+    public boolean set(V result) {
+        return super.set(result);
+    }
+
+    @Override
+    public boolean setFuture(ListeningFuture<? extends V> future) {
+        return super.setFuture(future);
+    }
+}

@@ -1,0 +1,24 @@
+/*
+ * Stand-in for WorkManager's WorkerWrapper, for how it runs a worker's work: the result future
+ * takes the work's outcome, and cancelling the result future cancels the work.
+ */
+package workexec;
+
+import androidx.work.ListenableWorker;
+
+import concurrent.ListeningFuture;
+
+import futures.SettableResult;
+
+import invalidation.TaskRunnable;
+
+public final class WorkRunner {
+    public final SettableResult<ListenableWorker.Result> resultFuture = SettableResult.create();
+
+    /** Follows the work the worker started; returns the result future. */
+    public SettableResult<ListenableWorker.Result> run(ListeningFuture<ListenableWorker.Result> innerFuture) {
+        resultFuture.addListener(new TaskRunnable(this, innerFuture, 2), Runnable::run);
+        resultFuture.setFuture(innerFuture);
+        return resultFuture;
+    }
+}
