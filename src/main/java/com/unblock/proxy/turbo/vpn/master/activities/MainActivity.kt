@@ -43,7 +43,7 @@ class MainActivity : SimpleBaseActivity<ActivityMainBinding>() {
         show(MainFragment().apply { arguments = mainArgs })
     }
 
-    @Deprecated("Handles the servers screen's back button too")
+    /** From the servers screen, back goes to the main screen. */
     override fun onBackPressed() {
         if (supportFragmentManager.findFragmentById(R.id.fragment_container) is ServersFragment) {
             show(MainFragment())
