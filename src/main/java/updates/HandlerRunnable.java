@@ -8,8 +8,8 @@ import app.fragments.RefreshTimerTask;
 import java.util.Timer;
 
 /**
- * Starts the main screen's duration timer, which counts a second at a time and posts the update to
- * the handler's thread, and marks it started.
+ * Marks the main screen's duration timer started and starts it in place of any earlier one: it
+ * counts a second at a time and posts the update to the handler's thread.
  */
 public final class HandlerRunnable implements Runnable {
     public final Handler handler;
@@ -22,9 +22,13 @@ public final class HandlerRunnable implements Runnable {
 
     @Override
     public final void run() {
+        MainFragment.uploadBytes = 1;
+        Timer previous = MainFragment.Companion.getDurationTimer();
+        if (previous != null) {
+            previous.cancel();
+        }
         Timer timer = new Timer();
         MainFragment.Companion.setDurationTimer(timer);
-        MainFragment.uploadBytes = 1;
         timer.scheduleAtFixedRate(new RefreshTimerTask(handler), 1000L, 1000L);
     }
 }

@@ -1,6 +1,10 @@
 package apptest
 
+import android.app.NotificationManager
 import android.view.View
+import androidx.core.app.NotificationCompat
+import com.unblock.proxy.turbo.vpn.master.R
+import f9.NotificationHelper
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
@@ -17,6 +21,7 @@ import java.util.Locale
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -66,14 +71,17 @@ class FrameTest {
     }
 
     @Test
-    fun startEnqueuesCleanCacheWhichEmptiesTheCache() {
+    fun startCleansTheCacheAndClearsTheStaleNotification() {
         // WorkManager's instance outlives a test in the sandbox: drop it, so this start makes one
         // for this test's application.
         for (name in listOf("sDelegatedInstance", "sDefaultInstance")) {
             WorkManagerImpl::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
         }
         val stale = File(app.cacheDir, "stale").apply { writeText("x") }
+        val notifications = app.getSystemService(NotificationManager::class.java)
+        notifications.notify(6, NotificationCompat.Builder(app, NotificationHelper.CHANNEL_ID).setSmallIcon(R.drawable.ic_connect_btn).build())
         app.onCreate()
+        assertEquals(0, notifications.activeNotifications.size)
         fun state() = WorkManager.getInstance(app).getWorkInfosForUniqueWork("clean_cache").get().single().state
         Host.idle { state() == WorkInfo.State.SUCCEEDED }
         assertEquals(WorkInfo.State.SUCCEEDED, state())
@@ -94,6 +102,19 @@ class FrameTest {
             assertEquals(value, mode, AppCompatDelegate.getDefaultNightMode())
             activity.pause().stop().destroy()
         }
+    }
+
+    @Test
+    fun localeChangedWhilePausedRecreatesTheActivity() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java)
+        val first = controller.get()
+        controller.setup().pause().resume()
+        assertSame(first, controller.get())
+        controller.pause()
+        Locale.setDefault(Locale.GERMAN)
+        controller.resume()
+        Host.idle()
+        assertNotSame(first, controller.get())
     }
 
     @Test

@@ -35,8 +35,10 @@ object Host {
         AppDB::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         val intent = Intent(app, VPNService::class.java)
         service = Robolectric.buildService(VPNService::class.java, intent).create()
-        // The connection is handed over at once, so none reaches a screen after it unbound.
+        // As on a device: the connection is handed over at once, and unbinding reports no
+        // disconnection.
         shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(true)
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false)
         shadowOf(app).setComponentNameAndServiceForBindService(
             ComponentName(app, VPNService::class.java), service.get().onBind(intent)
         )

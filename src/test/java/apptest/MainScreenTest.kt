@@ -11,8 +11,12 @@ import app.vpn.ConnectionLevel
 import app.vpn.VpnStatus
 import com.unblock.proxy.turbo.vpn.master.R
 import com.unblock.proxy.turbo.vpn.master.activities.MainActivity
+import com.unblock.proxy.turbo.vpn.master.data.db.AppDB
+import com.unblock.proxy.turbo.vpn.master.data.models.Server
 import connection.ConnectionStatus
+import app.utils.AppPrefs
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -21,6 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -29,14 +34,15 @@ import org.robolectric.shadows.ShadowVpnService
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
     private val app = RuntimeEnvironment.getApplication()
-    private lateinit var activity: MainActivity
+    private lateinit var controller: ActivityController<MainActivity>
+    private val activity get() = controller.get()
     private val fragment get() = activity.supportFragmentManager.fragments.first() as MainFragment
     private val binding get() = fragment.binding
 
     @Before
     fun open() {
         Host.install(app)
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         Host.idle()
         shadowOf(app).clearStartedServices()
     }
@@ -67,6 +73,36 @@ class MainScreenTest {
         assertEquals(ConnectionLevel.LEVEL_DISCONNECTED, VpnStatus.level)
         assertEquals(R.drawable.ic_connect_btn, buttonArt())
         assertEquals(0, MainFragment.uploadBytes)
+    }
+
+    @Test
+    fun droppedTunnelIsRetriedUpToTheMaximumThenReset() {
+        tapConnect()
+        val service = Host.service.get()
+        service.onTunnelDown()
+        assertTrue(service.retrying)
+        Host.idle()
+        assertTrue(VpnStatus.isConnected())
+        assertFalse(service.retrying)
+
+        repeat(AppPrefs.getMaxRetries() + 1) { service.onTunnelDown() }
+        Host.idle()
+        assertEquals(ConnectionLevel.LEVEL_DISCONNECTED, VpnStatus.level)
+        assertEquals(R.drawable.ic_connect_btn, buttonArt())
+    }
+
+    @Test
+    fun recreatedScreenConnectsWithTheServerFromItsSavedState() {
+        AppDB.getInstance(app).serverDao().replaceAll(listOf(Server(7, "h7", "Oslo", "NO"), Server(8, "h8", "Rome", "IT")))
+        AppPrefs.getPrefs().edit().putInt(AppPrefs.KEY_SERVER_ID, 7).commit()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        Thread.sleep(300)
+        Host.idle()
+        AppPrefs.getPrefs().edit().putInt(AppPrefs.KEY_SERVER_ID, 8).commit()
+        controller.recreate()
+        Thread.sleep(300)
+        tapConnect()
+        assertEquals(7, Host.service.get().resolvedServer.id)
     }
 
     @Test
