@@ -3,6 +3,7 @@ package f9
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.content.Context
+import androidx.core.app.NotificationManagerCompat
 import com.unblock.proxy.turbo.vpn.master.R
 
 /**
@@ -15,6 +16,6 @@ object NotificationHelper {
         val channel = NotificationChannel(
             CHANNEL_ID, context.getString(R.string.notification_channel), NotificationManager.IMPORTANCE_LOW
         )
-        context.getSystemService(NotificationManager::class.java).createNotificationChannel(channel)
+        NotificationManagerCompat.from(context).createNotificationChannel(channel)
     }
 }

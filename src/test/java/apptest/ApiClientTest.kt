@@ -9,6 +9,7 @@ import app.utils.ServerRefresher
 import com.unblock.proxy.turbo.vpn.master.data.db.AppDB
 import com.unblock.proxy.turbo.vpn.master.data.models.Server
 import config.AppConfig
+import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLog
+import vpn.ConnectRunnable
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import retrofit2.converter.scalars.ScalarsConverterFactory
@@ -101,6 +103,19 @@ class ApiClientTest {
         server.enqueue(MockResponse())
         api.logDisconnect(4, "dev").execute()
         assertEquals("server_id=4&device_id=dev", server.takeRequest().body.readUtf8())
+    }
+
+    @Test
+    fun disconnectIsReportedAndConnectOnlyInDebugBuilds() {
+        ApiProvider.instance = api()
+        server.enqueue(MockResponse())
+        val service = Host.service.get()
+        service.resolvedServer = Server(4, "h4", "Oslo", "NO")
+        ConnectRunnable(service, 4).run()
+        service.stopVpn()
+        val recorded = server.takeRequest(5, TimeUnit.SECONDS)!!
+        assertEquals("/api/log-disconnect", recorded.path)
+        assertTrue(recorded.body.readUtf8().startsWith("server_id=4&device_id="))
     }
 
     @Test

@@ -78,7 +78,7 @@ class FrameTest {
             WorkManagerImpl::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
         }
         val stale = File(app.cacheDir, "stale").apply { writeText("x") }
-        val notifications = app.getSystemService(NotificationManager::class.java)
+        val notifications = app.getSystemService(NotificationManager::class.java)!!
         notifications.notify(6, NotificationCompat.Builder(app, NotificationHelper.CHANNEL_ID).setSmallIcon(R.drawable.ic_connect_btn).build())
         app.onCreate()
         assertEquals(0, notifications.activeNotifications.size)

@@ -45,7 +45,7 @@ class ServersScreenTest {
     }
 
     private fun rowText(list: RecyclerView, position: Int) =
-        list.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<TextView>(R.id.country_name).text.toString()
+        list.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<TextView>(R.id.country_name)!!.text.toString()
 
     @Test
     fun listsAutoFirstThenStoredServersAndStoresTheirPings() {
