@@ -65,8 +65,7 @@ class MainScreenTest {
         assertEquals(R.drawable.ic_connected_btn, buttonArt())
         assertEquals(StringDecoder.decodeString(-165648165373155L), binding.vpnState.text.toString())
         assertEquals(app.getString(R.string.new_ip, null), binding.newIpText.text.toString())
-        Thread.sleep(1500)
-        Host.idle()
+        Host.idle { binding.connectionDuration.text.toString() != "00:00:00" }
         assertEquals("00:00:01", binding.connectionDuration.text.toString())
 
         tapConnect()
