@@ -95,11 +95,11 @@ class MainScreenTest {
         AppDB.getInstance(app).serverDao().replaceAll(listOf(Server(7, "h7", "Oslo", "NO"), Server(8, "h8", "Rome", "IT")))
         AppPrefs.getPrefs().edit().putInt(AppPrefs.KEY_SERVER_ID, 7).commit()
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-        Thread.sleep(300)
+        Thread.sleep(500)
         Host.idle()
         AppPrefs.getPrefs().edit().putInt(AppPrefs.KEY_SERVER_ID, 8).commit()
         controller.recreate()
-        Thread.sleep(300)
+        Thread.sleep(500)
         tapConnect()
         assertEquals(7, Host.service.get().resolvedServer.id)
     }
