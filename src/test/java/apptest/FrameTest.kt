@@ -1,6 +1,8 @@
 package apptest
 
+import android.app.Application
 import android.app.NotificationManager
+import android.content.Context
 import android.view.View
 import androidx.core.app.NotificationCompat
 import com.unblock.proxy.turbo.vpn.master.R
@@ -13,8 +15,8 @@ import app.codec.StringDecoder
 import app.filewalk.FileDeleter
 import app.filewalk.FileTree
 import app.utils.AppPrefs
+import com.unblock.proxy.turbo.vpn.master.VpnApplication
 import com.unblock.proxy.turbo.vpn.master.activities.MainActivity
-import h9.LocaleContext
 import java.io.File
 import java.nio.file.Files
 import java.util.Locale
@@ -70,13 +72,17 @@ class FrameTest {
         root.deleteRecursively()
     }
 
-    @Test
-    fun startCleansTheCacheAndClearsTheStaleNotification() {
-        // WorkManager's instance outlives a test in the sandbox: drop it, so this start makes one
-        // for this test's application.
+    // WorkManager's instance outlives a test in the sandbox: drop it, so that a start makes one for
+    // this test's application.
+    private fun dropWorkManager() {
         for (name in listOf("sDelegatedInstance", "sDefaultInstance")) {
             WorkManagerImpl::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
         }
+    }
+
+    @Test
+    fun startCleansTheCacheAndClearsTheStaleNotification() {
+        dropWorkManager()
         val stale = File(app.cacheDir, "stale").apply { writeText("x") }
         val notifications = app.getSystemService(NotificationManager::class.java)!!
         notifications.notify(6, NotificationCompat.Builder(app, NotificationHelper.CHANNEL_ID).setSmallIcon(R.drawable.ic_connect_btn).build())
@@ -125,9 +131,29 @@ class FrameTest {
     }
 
     @Test
-    fun localeContextAppliesTheChosenLanguage() {
-        assertSame(app, LocaleContext.wrap(app))
-        AppPrefs.getPrefs(app).edit().putString(AppPrefs.KEY_LANGUAGE, "de").commit()
-        assertEquals("de", LocaleContext.wrap(app).resources.configuration.locales[0].language)
+    fun startWithAChosenLanguageOpensTheAppInThatLanguage() {
+        // As a new process: the language is stored, then the application is attached to the
+        // package's base context and becomes the package's application; WorkManager is not set up.
+        AppPrefs.getPrefs(app).edit().putString(AppPrefs.KEY_LANGUAGE, "pt").commit()
+        dropWorkManager()
+        val started = VpnApplication()
+        Application::class.java.getDeclaredMethod("attach", Context::class.java)
+            .apply { isAccessible = true }.invoke(started, app.baseContext)
+        val loadedApk = app.baseContext.javaClass.getDeclaredField("mPackageInfo")
+            .apply { isAccessible = true }.get(app.baseContext)
+        val field = loadedApk.javaClass.getDeclaredField("mApplication").apply { isAccessible = true }
+        field.set(loadedApk, started)
+        try {
+            started.onCreate()
+            assertEquals("pt", started.resources.configuration.locales[0].language)
+            fun state() = WorkManager.getInstance(started).getWorkInfosForUniqueWork("clean_cache").get().single().state
+            Host.idle { state() == WorkInfo.State.SUCCEEDED }
+            assertEquals(WorkInfo.State.SUCCEEDED, state())
+            val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            assertEquals("pt", activity.resources.configuration.locales[0].language)
+        } finally {
+            field.set(loadedApk, app)
+            dropWorkManager()
+        }
     }
 }
