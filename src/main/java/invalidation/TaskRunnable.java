@@ -193,6 +193,11 @@ public final class TaskRunnable implements Runnable {
                 MainFragment mainFragment = (MainFragment) this.secondArg;
                 MainFragment.Companion companion = MainFragment.Companion;
                 Intrinsics.checkNotNullParameter(mainFragment, StringDecoder.decodeString(-164226531198179L));
+                // Posted while added, it may run after the fragment is detached; every case below
+                // needs its context.
+                if (!mainFragment.isAdded()) {
+                    return;
+                }
                 if (Intrinsics.areEqual(message, StringDecoder.decodeString(-163431962248419L))) {
                     mainFragment.resetConnectionUi();
                     return;

@@ -30,6 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowVpnService
+import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
@@ -97,6 +98,8 @@ class MainScreenTest {
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         Thread.sleep(500)
         Host.idle()
+        assertEquals("Norway", binding.countryName.text.toString())
+        assertEquals("h7", binding.serverIp.text.toString())
         AppPrefs.getPrefs().edit().putInt(AppPrefs.KEY_SERVER_ID, 8).commit()
         controller.recreate()
         Thread.sleep(500)
@@ -155,5 +158,14 @@ class MainScreenTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         Host.idle()
         assertEquals("market://details?id=" + app.packageName, shadowOf(app).nextStartedActivity.dataString)
+    }
+
+    @Test
+    fun failureReportedFromTheTunnelThreadAfterTheScreenIsGoneIsIgnored() {
+        tapConnect()
+        thread { Host.service.get().onTunnelError(ConnectionStatus.AUTH_FAILED) }.join()
+        controller.pause().stop().destroy()
+        Host.idle()
+        assertNull(ShadowToast.getLatestToast())
     }
 }

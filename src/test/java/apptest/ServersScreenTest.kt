@@ -22,6 +22,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import kotlinx.coroutines.runBlocking
+import servers.ServersAdapter
+import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
 class ServersScreenTest {
@@ -54,6 +57,14 @@ class ServersScreenTest {
         Host.idle { dao.getById(2)!!.ping == -1L && dao.getById(1)!!.ping >= 0 }
         assertTrue(dao.getById(1)!!.ping >= 0)
         assertEquals(-1L, dao.getById(2)!!.ping)
+    }
+
+    @Test
+    fun hostThatDoesNotAnswerGetsNoPing() {
+        val silent = Server(3, "240.0.0.1", "Nowhere", "NO", ping = 0)
+        val pinging = thread { runBlocking { ServersAdapter(app, activity) {}.pingServers(listOf(silent), app) } }
+        while (pinging.isAlive) Host.idle { !pinging.isAlive }
+        assertEquals(-1L, silent.ping)
     }
 
     @Test

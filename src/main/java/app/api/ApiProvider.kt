@@ -54,6 +54,8 @@ object ApiProvider {
             var apiInstance = instance
             if (apiInstance == null) {
                 synchronized(this) {
+                    // Another thread may have stored the instance while this one waited.
+                    instance?.let { return it }
                     val loggingInterceptor = HttpLoggingInterceptor()
                     // logging level
                     loggingInterceptor.level = HttpLoggingInterceptor.Level.BASIC

@@ -328,8 +328,8 @@ class MainFragment : BaseFragment<MainActivity, FragmentMainBinding>(), VpnStatu
 
     fun updateServerView() {
         // A server passed in arguments overrides the one from saved state or prefs; without one
-        // the server views are left as they are.
-        val serverObj = arguments?.get(StringDecoder.decode(-166215101056227L)) as Server?
+        // the selected server is shown.
+        val serverObj = arguments?.get(StringDecoder.decode(-166215101056227L)) as Server? ?: selectedServer
 
         serverObj?.let {
             selectedServer = it
