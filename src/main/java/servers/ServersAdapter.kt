@@ -78,7 +78,8 @@ class ServersAdapter(
             // Every server must have a non-null ip; a null one throws here, outside the try, and
             // ends the loop before the database update.
             val ip = server.ip!!
-            // Ping is the time a reachability check takes, or -1 when the host does not answer or it fails
+            // Ping is the time a reachability check takes, or -1 when the host does not answer or the
+            // check fails
             val ping = try {
                 // The measured time includes the name lookup as well as the reachability check,
                 // which waits at most 10000 ms.
