@@ -11,7 +11,7 @@ import com.unblock.proxy.turbo.vpn.master.data.db.AppDB
 import com.unblock.proxy.turbo.vpn.master.data.models.Server
 import com.unblock.proxy.turbo.vpn.master.databinding.CountryItemLayoutBinding
 import app.utils.AppPrefs
-import app.logging.Logger2
+import app.logging.AppLogger
 import util.countryNameFor
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -73,7 +73,7 @@ class ServersAdapter(
 
     suspend fun pingServers(servers: List<Server>, context: Context) {
         for ((position,server) in servers.withIndex()) {
-            Logger2.log("Pinging $position")
+            AppLogger.log("Pinging $position")
 
             // Every server must have a non-null ip; a null one throws here, outside the try, and
             // ends the loop before the database update.
@@ -86,7 +86,7 @@ class ServersAdapter(
                 val myPing = System.currentTimeMillis()
                 if (InetAddress.getByName(ip).isReachable(10000)) System.currentTimeMillis() - myPing else -1L
             }catch (e: Exception) {
-                Logger2.error(e)
+                AppLogger.error(e)
                 -1L
             }
 

@@ -4,7 +4,7 @@ import app.api.ApiProvider
 import app.api.NoCacheInterceptor
 import app.api.ProxyApi
 import app.codec.StringDecoder
-import app.logging.Logger2
+import app.logging.AppLogger
 import app.utils.ServerRefresher
 import com.unblock.proxy.turbo.vpn.master.data.db.AppDB
 import com.unblock.proxy.turbo.vpn.master.data.models.Server
@@ -132,6 +132,6 @@ class ApiClientTest {
         ShadowLog.clear()
         ServerRefresher.refresh(app)
         assertTrue(AppDB.getInstance(app).serverDao().getAll().isEmpty())
-        assertTrue(ShadowLog.getLogsForTag(Logger2.TAG).any { it.throwable is IllegalArgumentException })
+        assertTrue(ShadowLog.getLogsForTag(AppLogger.TAG).any { it.throwable is IllegalArgumentException })
     }
 }

@@ -6,7 +6,7 @@ import android.content.Context
 import android.view.View
 import androidx.core.app.NotificationCompat
 import com.unblock.proxy.turbo.vpn.master.R
-import f9.NotificationHelper
+import app.utils.NotificationHelper
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.work.WorkInfo
 import androidx.work.WorkManager

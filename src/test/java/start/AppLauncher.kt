@@ -6,7 +6,7 @@ import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import app.logging.Logger2
+import app.logging.AppLogger
 import apptest.Host
 import com.unblock.proxy.turbo.vpn.master.activities.MainActivity
 import java.io.File
@@ -33,7 +33,7 @@ class AppLauncher {
             .setClassName(app, MainActivity::class.java.name)
         val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
         // The server refresh runs off the main thread; its outcome is logged.
-        Host.idle { ShadowLog.getLogsForTag(Logger2.TAG).isNotEmpty() }
+        Host.idle { ShadowLog.getLogsForTag(AppLogger.TAG).isNotEmpty() }
         val root = activity.window.decorView
         println("== ${app.javaClass.simpleName} started ${activity.javaClass.simpleName}; the screen shows:")
         printTexts(root)
@@ -43,7 +43,7 @@ class AppLauncher {
         png.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("== screenshot: ${png.absolutePath}")
         println("== the app's log:")
-        ShadowLog.getLogsForTag(Logger2.TAG).forEach { println(it.msg) }
+        ShadowLog.getLogsForTag(AppLogger.TAG).forEach { println(it.msg) }
     }
 
     private fun printTexts(view: View) {

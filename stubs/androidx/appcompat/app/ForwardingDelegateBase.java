@@ -1,7 +1,7 @@
 /*
- * Stand-in for the package access that the shrunk app's own delegate wrapper had: AppCompat's
- * AppCompatDelegate can only be extended from its own package, so this adds nothing but a public
- * constructor that the wrapper (f.u_2) can call.
+ * Stand-in for package access to AppCompat's AppCompatDelegate, which can only be extended from
+ * its own package: this adds nothing but a public constructor that the app's delegate wrapper
+ * (ui.base.LocaleDelegate) can call.
  */
 package androidx.appcompat.app;
 

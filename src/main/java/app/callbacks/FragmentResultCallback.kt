@@ -3,7 +3,7 @@ package app.callbacks
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
 import androidx.fragment.app.Fragment
-import app.logging.Logger2
+import app.logging.AppLogger
 
 /**
  * The activity-result callback a screen registers; it logs the result with the screen it came to.
@@ -11,6 +11,6 @@ import app.logging.Logger2
 class FragmentResultCallback(private val fragment: Fragment, private val requestCode: Int) :
     ActivityResultCallback<ActivityResult> {
     override fun onActivityResult(result: ActivityResult) {
-        Logger2.log("$fragment result $requestCode: ${result.resultCode}")
+        AppLogger.log("$fragment result $requestCode: ${result.resultCode}")
     }
 }

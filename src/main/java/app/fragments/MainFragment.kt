@@ -31,7 +31,7 @@ import com.unblock.proxy.turbo.vpn.master.services.VPNService
 import app.anim.ResetInterpolator
 import app.codec.StringDecoder
 import app.databinding.FragmentMainBinding
-import app.logging.Logger2
+import app.logging.AppLogger
 import app.utils.AppPrefs
 import app.utils.ByteFormatter
 import app.utils.ServerRefresher
@@ -217,7 +217,7 @@ class MainFragment : BaseFragment<MainActivity, FragmentMainBinding>(), VpnStatu
 
     fun connectBtnClicked() {
 
-        Logger2.log("connectBtnClicked " + VpnStatus.level + " " + vpnService?.retrying)
+        AppLogger.log("connectBtnClicked " + VpnStatus.level + " " + vpnService?.retrying)
 
         // Only from a disconnected or auth-failed level does a click start a connection; every
         // other level, and a service still retrying, falls through to disconnect.
@@ -237,7 +237,7 @@ class MainFragment : BaseFragment<MainActivity, FragmentMainBinding>(), VpnStatu
                 }
 
                 if (!connected) {
-                    Logger2.log(StringDecoder.decode(-158823462339811L))
+                    AppLogger.log(StringDecoder.decode(-158823462339811L))
                     Toast.makeText(requireContext(), R.string.log_no_internet, Toast.LENGTH_SHORT)
                         .show()
                     return
@@ -271,7 +271,7 @@ class MainFragment : BaseFragment<MainActivity, FragmentMainBinding>(), VpnStatu
                 return
             }
         }
-        Logger2.log(StringDecoder.decode(-158557174367459L))
+        AppLogger.log(StringDecoder.decode(-158557174367459L))
 
         disconnectVpn()
 
@@ -286,7 +286,7 @@ class MainFragment : BaseFragment<MainActivity, FragmentMainBinding>(), VpnStatu
                 // A session already active is not started a second time when permission comes back
                 // as OK.
                 if (!VpnStatus.isActive()) {
-                    Logger2.log(StringDecoder.decode(-158986671097059L))
+                    AppLogger.log(StringDecoder.decode(-158986671097059L))
                     val intent = Intent(context, VPNService::class.java).apply {
                         action = StringDecoder.decode(-159325973513443L)
                         putExtra(StringDecoder.decode(-159368923186403L), server.id)
@@ -369,7 +369,7 @@ class MainFragment : BaseFragment<MainActivity, FragmentMainBinding>(), VpnStatu
         try {
             vpnService?.stopVpn()
         } catch (e: RemoteException) {
-            Logger2.error(e)
+            AppLogger.error(e)
         }
     }
 

@@ -14,7 +14,7 @@ import ui.base.BaseFragment
 import servers.ServersAdapter
 import app.vpn.VpnStatus
 import app.utils.AppPrefs
-import app.logging.Logger2
+import app.logging.AppLogger
 import app.callbacks.FragmentResultCallback
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -57,7 +57,7 @@ class ServersFragment : BaseFragment<MainActivity, FragmentServersBinding>() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        Logger2.log("ServersFragment onViewCreated");
+        AppLogger.log("ServersFragment onViewCreated");
         binding.countriesRv.layoutManager = LinearLayoutManager(
             requireContext(), RecyclerView.VERTICAL, false
         );
@@ -66,10 +66,10 @@ class ServersFragment : BaseFragment<MainActivity, FragmentServersBinding>() {
             (activity as MainActivity).onBackPressed();
         }
         viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
-            Logger2.log("Called from viewLifecycleOwner");
+            AppLogger.log("Called from viewLifecycleOwner");
             val servers = serverDao.getAll();
             withContext(Dispatchers.Main) {
-                Logger2.log("Updating servers");
+                AppLogger.log("Updating servers");
                 val logoManager = adapter;
                 // Taken on the main thread so the background ping needs no requireContext call
                 // after a possible detach.
@@ -86,7 +86,7 @@ class ServersFragment : BaseFragment<MainActivity, FragmentServersBinding>() {
                         logoManager.pingServers(servers, mainActivity);
                     }
                 }
-                Logger2.log("set servers done");
+                AppLogger.log("set servers done");
             }
         };
     }

@@ -2,7 +2,7 @@ package app.utils
 
 import android.content.Context
 import app.api.ApiProvider
-import app.logging.Logger2
+import app.logging.AppLogger
 import com.unblock.proxy.turbo.vpn.master.data.db.AppDB
 
 /**
@@ -19,10 +19,10 @@ object ServerRefresher {
             if (response.isSuccessful && servers != null) {
                 AppDB.getInstance(context).serverDao().replaceAll(servers)
             } else {
-                Logger2.log("Server list refresh failed: HTTP " + response.code())
+                AppLogger.log("Server list refresh failed: HTTP " + response.code())
             }
         } catch (e: Exception) {
-            Logger2.error(e)
+            AppLogger.error(e)
         }
     }
 

@@ -9,13 +9,11 @@ import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.viewbinding.ViewBinding
-import f.u_2
 import app.utils.AppPrefs
-import h9.LocaleContext
-import h9.RtlLanguages
+import app.locale.LocaleContext
+import app.locale.RtlLanguages
 import app.codec.StringDecoder
 import timber.log.Timber
-import w5.ActivityState
 import java.util.Locale
 
 /**
@@ -91,8 +89,8 @@ abstract class BaseActivity<T: ViewBinding> : AppCompatActivity() {
     final override fun getDelegate(): AppCompatDelegate {
         val superDelegate = super.getDelegate()
         // The wrapped delegate is cached in stateHolder, so every call returns the same instance
-        // and u_2 wraps the delegate only once.
-        return (stateHolder.delegate as AppCompatDelegate?) ?: (u_2(superDelegate).also {
+        // and LocaleDelegate wraps the delegate only once.
+        return (stateHolder.delegate as AppCompatDelegate?) ?: (LocaleDelegate(superDelegate).also {
             stateHolder.delegate = it
         })
     }

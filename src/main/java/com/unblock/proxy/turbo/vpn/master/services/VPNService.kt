@@ -7,7 +7,7 @@ import android.provider.Settings
 import androidx.core.app.NotificationCompat
 import app.api.ApiProvider
 import app.codec.StringDecoder
-import app.logging.Logger2
+import app.logging.AppLogger
 import app.utils.AppPrefs
 import app.utils.ServerRefresher
 import app.vpn.BaseVpnService
@@ -18,7 +18,7 @@ import com.unblock.proxy.turbo.vpn.master.data.db.AppDB
 import com.unblock.proxy.turbo.vpn.master.data.models.Server
 import connection.ConnectionStatus
 import connection.ConnectionStatusHolder
-import f9.NotificationHelper
+import app.utils.NotificationHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -48,11 +48,11 @@ class VPNService : BaseVpnService(), TunnelEngine.Listener {
     /** Logs the outcome of a connect or disconnect report. */
     class LogConnectCallback(private val service: VPNService) : Callback<Void> {
         override fun onResponse(call: Call<Void>, response: Response<Void>) {
-            Logger2.log("Report to the API: HTTP " + response.code())
+            AppLogger.log("Report to the API: HTTP " + response.code())
         }
 
         override fun onFailure(call: Call<Void>, t: Throwable) {
-            Logger2.error(t)
+            AppLogger.error(t)
         }
     }
 
@@ -110,7 +110,7 @@ class VPNService : BaseVpnService(), TunnelEngine.Listener {
         val bestId = try {
             ApiProvider.factory.createApi(this).fetchBest(ServerRefresher.PLATFORM, ServerRefresher.appVersion(this), 0).body()
         } catch (e: Exception) {
-            Logger2.error(e)
+            AppLogger.error(e)
             null
         }
         val best = bestId?.let { dao.getById(it) } ?: dao.getAll().filter { it.ping >= 0 }.minByOrNull { it.ping }
@@ -163,7 +163,7 @@ class VPNService : BaseVpnService(), TunnelEngine.Listener {
                 val deviceId = Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID) ?: ""
                 ApiProvider.factory.createApi(this).logDisconnect(resolvedServer.id, deviceId).enqueue(LogConnectCallback(this))
             } catch (e: Exception) {
-                Logger2.error(e)
+                AppLogger.error(e)
             }
         }
         stopForeground(STOP_FOREGROUND_REMOVE)

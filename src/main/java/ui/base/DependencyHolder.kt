@@ -1,4 +1,4 @@
-package o5
+package ui.base
 
 /**
  * Holds the application's shared objects; the kind tells which set.

@@ -5,7 +5,7 @@ import android.util.Log
 /**
  * The app's logger, writing to the system log under one tag.
  */
-object Logger2 {
+object AppLogger {
     const val TAG = "VpnApp"
 
     fun log(message: String) {

@@ -1,4 +1,4 @@
-package n9
+package app.logging
 
 /**
  * How log lines are written: whether the tag is put before each message.

@@ -1,4 +1,4 @@
-package w5
+package ui.base
 
 import java.util.Locale
 

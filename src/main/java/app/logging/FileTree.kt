@@ -1,4 +1,4 @@
-package p9
+package app.logging
 
 import android.util.Log
 import java.util.Date
@@ -6,7 +6,6 @@ import java.util.logging.Formatter
 import java.util.logging.Level
 import java.util.logging.LogRecord
 import java.util.logging.Logger
-import n9.LogConfig
 import timber.log.Timber
 
 /**

@@ -1,4 +1,4 @@
-package h9
+package app.locale
 
 import android.content.Context
 import android.content.res.Configuration

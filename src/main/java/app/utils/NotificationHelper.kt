@@ -1,4 +1,4 @@
-package f9
+package app.utils
 
 import android.app.NotificationChannel
 import android.app.NotificationManager

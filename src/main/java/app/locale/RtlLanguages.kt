@@ -1,4 +1,4 @@
-package h9
+package app.locale
 
 /**
  * Codes of the languages written right to left.

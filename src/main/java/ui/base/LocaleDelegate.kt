@@ -1,4 +1,4 @@
-package f
+package ui.base
 
 import android.content.Context
 import android.content.res.Configuration
@@ -13,13 +13,13 @@ import androidx.appcompat.app.AppCompatDelegate
 import androidx.appcompat.app.ForwardingDelegateBase
 import androidx.appcompat.view.ActionMode
 import androidx.appcompat.widget.Toolbar
-import h9.LocaleContext
+import app.locale.LocaleContext
 
 /**
  * Wraps an activity's AppCompatDelegate so that the context from attachBaseContext2 goes through
  * LocaleContext; everything else is handed on to the wrapped delegate.
  */
-class u_2(private val delegate: AppCompatDelegate) : ForwardingDelegateBase() {
+class LocaleDelegate(private val delegate: AppCompatDelegate) : ForwardingDelegateBase() {
 
     override fun attachBaseContext2(context: Context): Context =
         LocaleContext.wrap(delegate.attachBaseContext2(context))
