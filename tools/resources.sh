@@ -11,7 +11,7 @@ cd "$out"
 rm -rf aar-x generated-sources/r
 mkdir -p aar-x classes generated-sources/r
 res=()
-packages=com.karumi.dexter
+packages=()
 for aar in aar/*.aar; do
     name=$(basename "$aar" .aar)
     dir=aar-x/$name
@@ -27,8 +27,8 @@ for aar in aar/*.aar; do
         res+=(-S "$dir/res")
     fi
     if [ -s "$dir/R.txt" ]; then
-        packages="$packages:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)"
+        packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
     fi
 done
 aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" \
-    "${res[@]}" -I "$framework" -J generated-sources/r -F resources.ap_ --extra-packages "$packages"
+    "${res[@]}" -I "$framework" -J generated-sources/r -F resources.ap_ --extra-packages "$(IFS=:; echo "${packages[*]}")"

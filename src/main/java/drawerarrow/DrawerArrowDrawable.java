@@ -6,14 +6,13 @@ import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.view.View;
 
-import androidx.appcompat.widget.u0;
-
-import com.karumi.dexter.R;
-
-import resources.StyleableIds;
+import androidx.appcompat.R;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 /**
  * Stroked three-bar icon whose shape, length and rotation are driven by mProgress. Bounds only
@@ -41,40 +40,40 @@ public final class DrawerArrowDrawable extends Drawable {
         paint.setStrokeJoin(Paint.Join.MITER);
         paint.setStrokeCap(Paint.Cap.BUTT);
         paint.setAntiAlias(true);
-        // The indices read below are positions in the DrawerArrowToggle styleable. Values come
-        // from the theme's drawerArrowStyle, falling back to the AppCompat default style.
-        TypedArray obtainStyledAttributes = context.getTheme().obtainStyledAttributes(null, StyleableIds.DrawerArrowToggle, R.attr.drawerArrowStyle, R.style.Base_Widget_AppCompat_DrawerArrowToggle);
-        int color = obtainStyledAttributes.getColor(3, 0);
+        // Values come from the theme's drawerArrowStyle, falling back to the AppCompat default
+        // style.
+        TypedArray attributes = context.getTheme().obtainStyledAttributes(null, R.styleable.DrawerArrowToggle, R.attr.drawerArrowStyle, R.style.Base_Widget_AppCompat_DrawerArrowToggle);
+        int color = attributes.getColor(R.styleable.DrawerArrowToggle_color, 0);
         if (color != this.mPaint.getColor()) {
             this.mPaint.setColor(color);
             invalidateSelf();
         }
-        float dimension = obtainStyledAttributes.getDimension(7, 0.0f);
-        if (this.mPaint.getStrokeWidth() != dimension) {
-            this.mPaint.setStrokeWidth(dimension);
+        float thickness = attributes.getDimension(R.styleable.DrawerArrowToggle_thickness, 0.0f);
+        if (this.mPaint.getStrokeWidth() != thickness) {
+            this.mPaint.setStrokeWidth(thickness);
             // This is half the stroke width projected at 45 degrees. For example, a 4px stroke
             // gives cos(45°) * 2 ≈ 1.41px, which is the most a bar end is trimmed.
-            this.mMaxCutForBarThickness = (float) (Math.cos(ARROW_ANGLE_RADIANS) * (dimension / 2.0f));
+            this.mMaxCutForBarThickness = (float) (Math.cos(ARROW_ANGLE_RADIANS) * (thickness / 2.0f));
             invalidateSelf();
         }
-        boolean z = obtainStyledAttributes.getBoolean(6, true);
-        if (this.mSpin != z) {
-            this.mSpin = z;
+        boolean spin = attributes.getBoolean(R.styleable.DrawerArrowToggle_spinBars, true);
+        if (this.mSpin != spin) {
+            this.mSpin = spin;
             invalidateSelf();
         }
         // Gap, bar length and arrow head length are rounded to whole pixels. The shaft length is
         // kept fractional.
-        float round = (float) Math.round(obtainStyledAttributes.getDimension(5, 0.0f));
-        if (round != this.mBarGap) {
-            this.mBarGap = round;
+        float barGap = (float) Math.round(attributes.getDimension(R.styleable.DrawerArrowToggle_gapBetweenBars, 0.0f));
+        if (barGap != this.mBarGap) {
+            this.mBarGap = barGap;
             invalidateSelf();
         }
-        this.mSize = obtainStyledAttributes.getDimensionPixelSize(4, 0);
-        this.mBarLength = (float) Math.round(obtainStyledAttributes.getDimension(2, 0.0f));
-        this.mArrowHeadLength = (float) Math.round(obtainStyledAttributes.getDimension(0, 0.0f));
-        this.mArrowShaftLength = obtainStyledAttributes.getDimension(1, 0.0f);
+        this.mSize = attributes.getDimensionPixelSize(R.styleable.DrawerArrowToggle_drawableSize, 0);
+        this.mBarLength = (float) Math.round(attributes.getDimension(R.styleable.DrawerArrowToggle_barLength, 0.0f));
+        this.mArrowHeadLength = (float) Math.round(attributes.getDimension(R.styleable.DrawerArrowToggle_arrowHeadLength, 0.0f));
+        this.mArrowShaftLength = attributes.getDimension(R.styleable.DrawerArrowToggle_arrowShaftLength, 0.0f);
         // The TypedArray is released here, so it must not be read after this line.
-        obtainStyledAttributes.recycle();
+        attributes.recycle();
     }
 
     @Override
@@ -86,7 +85,7 @@ public final class DrawerArrowDrawable extends Drawable {
         // The drawing is flipped for direction 1 in any layout, for direction 3 only in
         // left-to-right layout, and for other directions except 0 only in right-to-left layout.
         // Direction 0 never flips.
-        if (direction == 0 || direction != 1 && (direction != 3 ? compat.DrawableCompatUtils.Api23.getLayoutDirection(this) != 1 : compat.DrawableCompatUtils.Api23.getLayoutDirection(this) != 0)) {
+        if (direction == 0 || direction != 1 && (direction != 3 ? DrawableCompat.getLayoutDirection(this) != View.LAYOUT_DIRECTION_RTL : DrawableCompat.getLayoutDirection(this) != View.LAYOUT_DIRECTION_LTR)) {
             flipToPointRight = 0;
         }
         float arrowHeadLength = this.mArrowHeadLength;
@@ -95,21 +94,21 @@ public final class DrawerArrowDrawable extends Drawable {
         float arrowHeadDiagonal = (float) Math.sqrt(arrowHeadLength * arrowHeadLength * 2.0f);
         float barLength = this.mBarLength;
         float progress = this.mProgress;
-        float arrowHeadBarLength = u0.c(arrowHeadDiagonal, barLength, progress, barLength);
-        float arrowShaftLength = u0.c(this.mArrowShaftLength, barLength, progress, barLength);
+        float arrowHeadBarLength = lerp(barLength, arrowHeadDiagonal, progress);
+        float arrowShaftLength = lerp(barLength, this.mArrowShaftLength, progress);
         // The cut grows linearly from 0 at progress 0 to mMaxCutForBarThickness at progress 1,
         // then is rounded. For example, 1.41 * 0.5 = 0.705 rounds to 1.
-        float arrowShaftCut = Math.round((this.mMaxCutForBarThickness - 0.0f) * progress + 0.0f);
+        float arrowShaftCut = Math.round(lerp(0.0f, this.mMaxCutForBarThickness, progress));
         float arrowAngle = ARROW_ANGLE_RADIANS;
         float currentProgress = this.mProgress;
-        float rotation = u0.c(arrowAngle, 0.0f, currentProgress, 0.0f);
+        float rotation = lerp(0.0f, arrowAngle, currentProgress);
         float startRotation;
         if (flipToPointRight != 0) {
             startRotation = 0.0f;
         } else {
             startRotation = -180.0f;
         }
-        float canvasRotate = u0.c(flipToPointRight != 0 ? 180.0f : 0.0f, startRotation, currentProgress, startRotation);
+        float canvasRotate = lerp(startRotation, flipToPointRight != 0 ? 180.0f : 0.0f, currentProgress);
         double headLength = arrowHeadBarLength;
         double angle = rotation;
         float arrowWidth = Math.round(Math.cos(angle) * headLength);
@@ -118,7 +117,7 @@ public final class DrawerArrowDrawable extends Drawable {
         this.mPath.rewind();
         float barGap = this.mBarGap;
         float barOffset = this.mPaint.getStrokeWidth() + barGap;
-        float topBottomBarOffset = u0.c(-this.mMaxCutForBarThickness, barOffset, this.mProgress, barOffset);
+        float topBottomBarOffset = lerp(barOffset, -this.mMaxCutForBarThickness, this.mProgress);
         float arrowEdge = -arrowShaftLength / 2.0f;
         // middle bar
         this.mPath.moveTo(arrowEdge + arrowShaftCut, 0.0f);
@@ -140,9 +139,8 @@ public final class DrawerArrowDrawable extends Drawable {
         float yOffset = strokeWidth * 1.5f + gap + (int) (remainingSpace - 2.0f * gap) / 4 * 2;
         canvas.translate(bounds.centerX(), yOffset);
         if (this.mSpin) {
-            // (0 ^ flipToPointRight) != 0 is true exactly when flipped, so the spin runs the
-            // opposite way in that case.
-            canvas.rotate(canvasRotate * ((0 ^ flipToPointRight) != 0 ? -1 : 1));
+            // Flipped, the spin runs the opposite way.
+            canvas.rotate(canvasRotate * (flipToPointRight != 0 ? -1 : 1));
         } else if (flipToPointRight != 0) {
             canvas.rotate(180.0f);
         }
@@ -162,15 +160,14 @@ public final class DrawerArrowDrawable extends Drawable {
 
     @Override
     public final int getOpacity() {
-        // -3 is PixelFormat.TRANSLUCENT.
-        return -3;
+        return PixelFormat.TRANSLUCENT;
     }
 
     @Override
-    public final void setAlpha(int i) {
+    public final void setAlpha(int alpha) {
         // Alpha and progress changes trigger a redraw only when the value actually differs.
-        if (i != this.mPaint.getAlpha()) {
-            this.mPaint.setAlpha(i);
+        if (alpha != this.mPaint.getAlpha()) {
+            this.mPaint.setAlpha(alpha);
             invalidateSelf();
         }
     }
@@ -184,10 +181,15 @@ public final class DrawerArrowDrawable extends Drawable {
     /**
      * The value is stored as given, with no clamping.
      */
-    public final void setProgress(float f) {
-        if (this.mProgress != f) {
-            this.mProgress = f;
+    public final void setProgress(float progress) {
+        if (this.mProgress != progress) {
+            this.mProgress = progress;
             invalidateSelf();
         }
+    }
+
+    // The value at t on the way from start to end: start at 0, end at 1.
+    private static float lerp(float start, float end, float t) {
+        return start + (end - start) * t;
     }
 }
