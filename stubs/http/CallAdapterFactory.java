@@ -57,7 +57,7 @@ public final class CallAdapterFactory extends CallAdapter.Factory {
 
         @Override
         public void enqueue(Callback<T> callback) {
-            delegate.enqueue(new ForwardingCallback<>(this, HttpCallback.of(callback)));
+            delegate.enqueue(new ForwardingCallback<>(this, callback));
         }
 
         @Override
@@ -97,22 +97,22 @@ public final class CallAdapterFactory extends CallAdapter.Factory {
 
         /** Hands the delegate's outcome to the callback on the callback executor. */
         public static final class ForwardingCallback<T> implements Callback<T> {
-            public final ExecutorCall<T> this$0;
-            final HttpCallback<T> callback;
+            public final ExecutorCall<T> executorCall;
+            final Callback<T> callback;
 
-            ForwardingCallback(ExecutorCall<T> call, HttpCallback<T> callback) {
-                this.this$0 = call;
+            ForwardingCallback(ExecutorCall<T> call, Callback<T> callback) {
+                this.executorCall = call;
                 this.callback = callback;
             }
 
             @Override
             public void onResponse(Call<T> call, Response<T> response) {
-                this$0.callbackExecutor.execute(new ActionRunnable(this, callback, new HttpResponse<>(response), 3));
+                executorCall.callbackExecutor.execute(new ActionRunnable(this, callback, response, 3));
             }
 
             @Override
             public void onFailure(Call<T> call, Throwable t) {
-                this$0.callbackExecutor.execute(() -> callback.onFailure(this$0, t));
+                executorCall.callbackExecutor.execute(() -> callback.onFailure(executorCall, t));
             }
         }
     }

@@ -40,8 +40,8 @@ public final class DrawerArrowDrawable extends Drawable {
         paint.setStrokeJoin(Paint.Join.MITER);
         paint.setStrokeCap(Paint.Cap.BUTT);
         paint.setAntiAlias(true);
-        // Values come from the theme's drawerArrowStyle, falling back to the AppCompat default
-        // style.
+        // The indices read below are positions in the DrawerArrowToggle styleable. Values come
+        // from the theme's drawerArrowStyle, falling back to the AppCompat default style.
         TypedArray attributes = context.getTheme().obtainStyledAttributes(null, R.styleable.DrawerArrowToggle, R.attr.drawerArrowStyle, R.style.Base_Widget_AppCompat_DrawerArrowToggle);
         int color = attributes.getColor(R.styleable.DrawerArrowToggle_color, 0);
         if (color != this.mPaint.getColor()) {

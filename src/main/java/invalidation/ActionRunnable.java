@@ -1,8 +1,6 @@
 package invalidation;
 
 import http.CallAdapterFactory;
-import http.HttpCallback;
-import http.HttpResponse;
 
 import java.io.IOException;
 import java.util.Objects;
@@ -14,6 +12,9 @@ import perfmetrics.MetricRecord;
 import perfmetrics.NetworkRequestData;
 
 import kotlin.jvm.internal.Intrinsics;
+
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import sqlite.SqlQuery;
 
@@ -83,13 +84,13 @@ public final class ActionRunnable implements Runnable {
             // target on whatever thread runs this runnable.
             default: {
                 CallAdapterFactory.ExecutorCall.ForwardingCallback callback = (CallAdapterFactory.ExecutorCall.ForwardingCallback) this.firstArg;
-                HttpCallback target = (HttpCallback) this.secondArg;
-                HttpResponse response = (HttpResponse) this.thirdArg;
+                Callback target = (Callback) this.secondArg;
+                Response response = (Response) this.thirdArg;
                 // a call canceled in the meantime is reported as a failure
-                if (callback.this$0.delegate.isCanceled()) {
-                    target.onFailure(callback.this$0, new IOException("Canceled"));
+                if (callback.executorCall.delegate.isCanceled()) {
+                    target.onFailure(callback.executorCall, new IOException("Canceled"));
                 } else {
-                    target.onResponse(callback.this$0, response);
+                    target.onResponse(callback.executorCall, response);
                 }
                 return;
             }

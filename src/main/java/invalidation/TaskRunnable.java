@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.StrictMode;
+import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -23,8 +24,6 @@ import concurrent.ListeningFuture;
 
 import connection.ConnectionStatus;
 import connection.ConnectionStatusHolder;
-
-import app.databinding.FragmentMainBinding;
 
 import dialogs.UpdatePromptListener;
 
@@ -191,7 +190,6 @@ public final class TaskRunnable implements Runnable {
             default: {
                 String message = (String) this.firstArg;
                 MainFragment mainFragment = (MainFragment) this.secondArg;
-                MainFragment.Companion companion = MainFragment.Companion;
                 Intrinsics.checkNotNullParameter(mainFragment, StringDecoder.decodeString(-164226531198179L));
                 // Posted while added, it may run after the fragment is detached; every case below
                 // needs its context.
@@ -211,11 +209,9 @@ public final class TaskRunnable implements Runnable {
                             // UI work happens only while the fragment is added. requireContext
                             // would throw when it is detached.
                             if (mainFragment.isAdded()) {
-                                // The visibility values 0 and 8 used below are View.VISIBLE and
-                                // View.GONE.
                                 mainFragment.connectingAnimator.end();
-                                ((FragmentMainBinding) mainFragment.getBinding()).newIpText.setVisibility(0);
-                                TextView ipText = ((FragmentMainBinding) mainFragment.getBinding()).newIpText;
+                                mainFragment.getBinding().newIpText.setVisibility(View.VISIBLE);
+                                TextView ipText = mainFragment.getBinding().newIpText;
                                 Object[] formatArgs = new Object[1];
                                 VPNService service = mainFragment.vpnService;
                                 Server server;
@@ -223,14 +219,13 @@ public final class TaskRunnable implements Runnable {
                                 // connect to.
                                 formatArgs[0] = (service == null || (server = service.serverToConnect) == null) ? null : server.getIp();
                                 ipText.setText(mainFragment.getString(R.string.new_ip, formatArgs));
-                                ((FragmentMainBinding) mainFragment.getBinding()).connectingAnimationView.setVisibility(8);
-                                ((FragmentMainBinding) mainFragment.getBinding()).vpnState.setText(StringDecoder.decodeString(-165648165373155L));
-                                ((FragmentMainBinding) mainFragment.getBinding()).connectBtn.setImageResource(R.drawable.ic_connected_btn);
-                                ((FragmentMainBinding) mainFragment.getBinding()).vpnState.setTextColor(mainFragment.requireContext().getColor(R.color.connected_color));
+                                mainFragment.getBinding().connectingAnimationView.setVisibility(View.GONE);
+                                mainFragment.getBinding().vpnState.setText(StringDecoder.decodeString(-165648165373155L));
+                                mainFragment.getBinding().connectBtn.setImageResource(R.drawable.ic_connected_btn);
+                                mainFragment.getBinding().vpnState.setTextColor(mainFragment.requireContext().getColor(R.color.connected_color));
                                 int uploadBytes = MainFragment.uploadBytes;
                                 // This condition holds only when uploadBytes is 0.
                                 if (uploadBytes == 0 && uploadBytes != 1) {
-                                    Objects.requireNonNull(MainFragment.Companion);
                                     Handler handler = new Handler(Looper.getMainLooper());
                                     new Thread(new HandlerRunnable(handler, 10)).start();
                                 }
@@ -242,8 +237,7 @@ public final class TaskRunnable implements Runnable {
                             mainFragment.resetConnectionUi();
                             return;
                         case 4:
-                            // 0 is Toast.LENGTH_SHORT.
-                            Toast.makeText(mainFragment.requireContext(), R.string.wrong_credentials, 0).show();
+                            Toast.makeText(mainFragment.requireContext(), R.string.wrong_credentials, Toast.LENGTH_SHORT).show();
                             mainFragment.resetConnectionUi();
                             return;
                         case 5:
