@@ -56,10 +56,10 @@ public final class InvalidationClient {
     }
 
     public static final class ClientCallback extends MultiInstanceInvalidationCallback.Stub {
-        public final InvalidationClient this$0;
+        public final InvalidationClient client;
 
         ClientCallback(InvalidationClient client) {
-            this.this$0 = client;
+            this.client = client;
         }
 
         // Delivered as transaction 1, so a local call takes the same path as a remote one.

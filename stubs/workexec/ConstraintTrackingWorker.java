@@ -1,6 +1,6 @@
 /*
- * Stand-in for WorkManager's ConstraintTrackingWorker (lock u, constraints-unmet flag v, result w),
- * not shadowing WorkManager's: adopts the delegate's result, or retries if constraints went unmet.
+ * Stand-in for WorkManager's ConstraintTrackingWorker, not shadowing WorkManager's: adopts the
+ * delegate's result, or retries if constraints went unmet.
  */
 package workexec;
 
@@ -15,19 +15,19 @@ import invalidation.TaskRunnable;
 import java.util.concurrent.Executor;
 
 public final class ConstraintTrackingWorker {
-    public final Object u = new Object();
-    public volatile boolean v;
-    public final SettableResult<ListenableWorker.Result> w = SettableResult.create();
+    public final Object lock = new Object();
+    public volatile boolean areConstraintsUnmet;
+    public final SettableResult<ListenableWorker.Result> future = SettableResult.create();
 
     /** Follows the delegate worker's work; returns this worker's result future. */
     public SettableResult<ListenableWorker.Result> startWork(ListeningFuture<ListenableWorker.Result> innerFuture, Executor executor) {
         innerFuture.addListener(new TaskRunnable(this, innerFuture, 3), executor);
-        return w;
+        return future;
     }
 
     public void onAllConstraintsNotMet() {
-        synchronized (u) {
-            v = true;
+        synchronized (lock) {
+            areConstraintsUnmet = true;
         }
     }
 }

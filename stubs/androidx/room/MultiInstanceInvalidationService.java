@@ -1,7 +1,7 @@
 /*
  * Stand-in for Room's multi-instance invalidation service: clients of one database register a
  * callback under the database name and get an id; a client's broadcast of changed tables reaches
- * every other client registered under the same name. Its binder `a` answers the first commit's
+ * every other client registered under the same name. Its binder answers the app's
  * invalidation.IMultiInstanceInvalidationService transactions.
  */
 package androidx.room;
@@ -21,21 +21,21 @@ import invalidation.MultiInstanceInvalidationCallback;
 public class MultiInstanceInvalidationService extends Service {
     private int maxClientId;
     // client id -> database name
-    public final HashMap<Integer, String> q = new HashMap<>();
+    public final HashMap<Integer, String> clientNames = new HashMap<>();
     // the callbacks, each registered with its client id as cookie
-    public final RemoteCallbackList<MultiInstanceInvalidationCallback> r = new RemoteCallbackList<>();
-    private final a binder = new a(this);
+    public final RemoteCallbackList<MultiInstanceInvalidationCallback> callbackList = new RemoteCallbackList<>();
+    private final InvalidationBinder binder = new InvalidationBinder(this);
 
     @Override
     public IBinder onBind(Intent intent) {
         return binder;
     }
 
-    public static final class a extends IMultiInstanceInvalidationService.Stub {
-        public final MultiInstanceInvalidationService this$0;
+    public static final class InvalidationBinder extends IMultiInstanceInvalidationService.Stub {
+        public final MultiInstanceInvalidationService service;
 
-        a(MultiInstanceInvalidationService service) {
-            this.this$0 = service;
+        InvalidationBinder(MultiInstanceInvalidationService service) {
+            this.service = service;
         }
 
         @Override
@@ -43,40 +43,38 @@ public class MultiInstanceInvalidationService extends Service {
             if (name == null) {
                 return 0;
             }
-            MultiInstanceInvalidationService service = this$0;
-            synchronized (service.r) {
+            synchronized (service.callbackList) {
                 int clientId = ++service.maxClientId;
-                if (!service.r.register(callback, clientId)) {
+                if (!service.callbackList.register(callback, clientId)) {
                     return 0;
                 }
-                service.q.put(clientId, name);
+                service.clientNames.put(clientId, name);
                 return clientId;
             }
         }
 
         @Override
         public void broadcastInvalidation(int clientId, String[] tables) {
-            MultiInstanceInvalidationService service = this$0;
-            synchronized (service.r) {
-                String name = service.q.get(clientId);
+            synchronized (service.callbackList) {
+                String name = service.clientNames.get(clientId);
                 if (name == null) {
                     Log.w("ROOM", "unregistered client " + clientId);
                     return;
                 }
-                int count = service.r.beginBroadcast();
+                int count = service.callbackList.beginBroadcast();
                 try {
                     for (int i = 0; i < count; i++) {
-                        int targetId = (Integer) service.r.getBroadcastCookie(i);
-                        if (targetId != clientId && name.equals(service.q.get(targetId))) {
+                        int targetId = (Integer) service.callbackList.getBroadcastCookie(i);
+                        if (targetId != clientId && name.equals(service.clientNames.get(targetId))) {
                             try {
-                                service.r.getBroadcastItem(i).onInvalidated(tables);
+                                service.callbackList.getBroadcastItem(i).onInvalidated(tables);
                             } catch (RemoteException e) {
                                 Log.w("ROOM", "client " + targetId, e);
                             }
                         }
                     }
                 } finally {
-                    service.r.finishBroadcast();
+                    service.callbackList.finishBroadcast();
                 }
             }
         }

@@ -51,7 +51,7 @@ public final class CallbackRunnable implements Runnable {
                 return;
             }
             case 1:
-                GaugeManager.c((GaugeManager) this.firstArg, (String) this.secondArg, (AppState) this.thirdArg);
+                GaugeManager.flushGauges((GaugeManager) this.firstArg, (String) this.secondArg, (AppState) this.thirdArg);
                 return;
             case 2: {
                 MetricTransport transport = (MetricTransport) this.firstArg;

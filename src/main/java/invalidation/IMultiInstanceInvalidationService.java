@@ -34,7 +34,7 @@ public interface IMultiInstanceInvalidationService extends IInterface {
                     // a Proxy. The reply carries the id returned by registerCallback.
                     MultiInstanceInvalidationCallback callback = MultiInstanceInvalidationCallback.Stub.asInterface(data.readStrongBinder());
                     String name = data.readString();
-                    int clientId = ((MultiInstanceInvalidationService.a) this).registerCallback(callback, name);
+                    int clientId = ((MultiInstanceInvalidationService.InvalidationBinder) this).registerCallback(callback, name);
                     // writeNoException must come before the result. The proxy reads them in the
                     // same order: readException, then readInt.
                     reply.writeNoException();
@@ -43,21 +43,21 @@ public interface IMultiInstanceInvalidationService extends IInterface {
                 } else if (code == 2) {
                     MultiInstanceInvalidationCallback callback = MultiInstanceInvalidationCallback.Stub.asInterface(data.readStrongBinder());
                     int clientId = data.readInt();
-                    MultiInstanceInvalidationService.a binder = (MultiInstanceInvalidationService.a) this;
+                    MultiInstanceInvalidationService.InvalidationBinder binder = (MultiInstanceInvalidationService.InvalidationBinder) this;
                     Intrinsics.checkNotNullParameter(callback, "callback");
-                    MultiInstanceInvalidationService service = binder.this$0;
-                    // Both removals happen while holding service.r's monitor. Other code that
-                    // synchronizes on the same object sees both changes or neither.
-                    synchronized (service.r) {
-                        service.r.unregister(callback);
-                        service.q.remove(Integer.valueOf(clientId));
+                    MultiInstanceInvalidationService service = binder.service;
+                    // Both removals happen while holding service.callbackList's monitor. Other code
+                    // that synchronizes on the same object sees both changes or neither.
+                    synchronized (service.callbackList) {
+                        service.callbackList.unregister(callback);
+                        service.clientNames.remove(Integer.valueOf(clientId));
                     }
                     reply.writeNoException();
                     return true;
                 } else if (code == 3) {
                     int clientId = data.readInt();
                     String[] tables = data.createStringArray();
-                    ((MultiInstanceInvalidationService.a) this).broadcastInvalidation(clientId, tables);
+                    ((MultiInstanceInvalidationService.InvalidationBinder) this).broadcastInvalidation(clientId, tables);
                     return true;
                 } else {
                     return super.onTransact(code, data, reply, flags);

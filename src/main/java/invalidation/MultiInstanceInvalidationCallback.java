@@ -54,7 +54,7 @@ public interface MultiInstanceInvalidationCallback extends IInterface {
                 // subclass fails here with ClassCastException.
                 InvalidationClient.ClientCallback callback = (InvalidationClient.ClientCallback) this;
                 Intrinsics.checkNotNullParameter(tables, "tables");
-                InvalidationClient client = callback.this$0;
+                InvalidationClient client = callback.client;
                 // The notification runs on the client's executor, so the binder thread returns
                 // immediately.
                 client.executor.execute(new TaskRunnable(client, tables, 0));

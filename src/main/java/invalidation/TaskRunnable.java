@@ -124,15 +124,15 @@ public final class TaskRunnable implements Runnable {
                 ListeningFuture innerFuture = (ListeningFuture) this.secondArg;
                 Intrinsics.checkNotNullParameter(worker, "this$0");
                 Intrinsics.checkNotNullParameter(innerFuture, "$innerFuture");
-                // The check of worker.v and the choice between retry and adopting innerFuture
-                // happen under one lock.
-                synchronized (worker.u) {
-                    if (worker.v) {
-                        SettableResult<ListenableWorker.Result> future = worker.w;
+                // The check of worker.areConstraintsUnmet and the choice between retry and adopting
+                // innerFuture happen under one lock.
+                synchronized (worker.lock) {
+                    if (worker.areConstraintsUnmet) {
+                        SettableResult<ListenableWorker.Result> future = worker.future;
                         Intrinsics.checkNotNullExpressionValue(future, "future");
                         FutureResults.setRetry(future);
                     } else {
-                        worker.w.setFuture(innerFuture);
+                        worker.future.setFuture(innerFuture);
                     }
                 }
                 return;

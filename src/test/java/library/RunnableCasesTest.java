@@ -81,7 +81,7 @@ public class RunnableCasesTest {
         InvalidationClient a = client(seenA, binder);
         InvalidationClient b = client(seenB, binder);
         assertNotEquals(a.clientId, b.clientId);
-        assertEquals("db", service.q.get(b.clientId));
+        assertEquals("db", service.clientNames.get(b.clientId));
 
         // a change in A: A's observer hears it once (not again from the service), B's too
         changed(a, "server", "other");
@@ -89,8 +89,8 @@ public class RunnableCasesTest {
         assertEquals(List.of("Server"), seenB);
 
         b.stop();
-        assertEquals(1, service.r.getRegisteredCallbackCount());
-        assertNull(service.q.get(b.clientId));
+        assertEquals(1, service.callbackList.getRegisteredCallbackCount());
+        assertNull(service.clientNames.get(b.clientId));
         changed(a, "Server");
         assertEquals(1, seenB.size());
         assertEquals(2, seenA.size());
@@ -211,8 +211,8 @@ public class RunnableCasesTest {
         retrying.onAllConstraintsNotMet();
         inner.set(Result.failure());
         runPosted();
-        assertEquals(Result.failure(), adopting.w.get());
-        assertEquals(Result.retry(), retrying.w.get());
+        assertEquals(Result.failure(), adopting.future.get());
+        assertEquals(Result.retry(), retrying.future.get());
     }
 
     @Test

@@ -27,7 +27,7 @@ public final class GaugeManager {
     }
 
     /** The flush itself, on the calling thread. */
-    public static void c(GaugeManager manager, String sessionId, AppState appState) {
+    public static void flushGauges(GaugeManager manager, String sessionId, AppState appState) {
         manager.transport.log(new GaugeData(sessionId), appState);
     }
 }
