@@ -27,11 +27,11 @@ public final class CallbackRunnable implements Runnable {
     public final Object secondArg;
     public final Object thirdArg;
 
-    public CallbackRunnable(Object obj, Object obj2, Object obj3, int i) {
-        this.opcode = i;
-        this.firstArg = obj;
-        this.secondArg = obj2;
-        this.thirdArg = obj3;
+    public CallbackRunnable(Object firstArg, Object secondArg, Object thirdArg, int opcode) {
+        this.opcode = opcode;
+        this.firstArg = firstArg;
+        this.secondArg = secondArg;
+        this.thirdArg = thirdArg;
     }
 
     @Override

@@ -223,9 +223,8 @@ public final class TaskRunnable implements Runnable {
                                 mainFragment.getBinding().vpnState.setText(StringDecoder.decodeString(-165648165373155L));
                                 mainFragment.getBinding().connectBtn.setImageResource(R.drawable.ic_connected_btn);
                                 mainFragment.getBinding().vpnState.setTextColor(mainFragment.requireContext().getColor(R.color.connected_color));
-                                int uploadBytes = MainFragment.uploadBytes;
-                                // This condition holds only when uploadBytes is 0.
-                                if (uploadBytes == 0 && uploadBytes != 1) {
+                                int timerRunning = MainFragment.timerRunning;
+                                if (timerRunning == 0) {
                                     Handler handler = new Handler(Looper.getMainLooper());
                                     new Thread(new HandlerRunnable(handler, 10)).start();
                                 }
@@ -267,9 +266,9 @@ public final class TaskRunnable implements Runnable {
     /**
      * Arguments are given in the order firstArg, secondArg, then the case number.
      */
-    public TaskRunnable(Object obj, Object obj2, int i) {
-        this.caseId = i;
-        this.firstArg = obj;
-        this.secondArg = obj2;
+    public TaskRunnable(Object firstArg, Object secondArg, int caseId) {
+        this.caseId = caseId;
+        this.firstArg = firstArg;
+        this.secondArg = secondArg;
     }
 }

@@ -83,8 +83,8 @@ class ServersAdapter(
             val ping = try {
                 // The measured time includes the name lookup as well as the reachability check,
                 // which waits at most 10000 ms.
-                val myPing = System.currentTimeMillis()
-                if (InetAddress.getByName(ip).isReachable(10000)) System.currentTimeMillis() - myPing else -1L
+                val startTime = System.currentTimeMillis()
+                if (InetAddress.getByName(ip).isReachable(10000)) System.currentTimeMillis() - startTime else -1L
             }catch (e: Exception) {
                 AppLogger.error(e)
                 -1L

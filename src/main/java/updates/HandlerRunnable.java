@@ -22,7 +22,7 @@ public final class HandlerRunnable implements Runnable {
 
     @Override
     public final void run() {
-        MainFragment.uploadBytes = 1;
+        MainFragment.timerRunning = 1;
         Timer previous = MainFragment.Companion.getDurationTimer();
         if (previous != null) {
             previous.cancel();

@@ -12,17 +12,17 @@ import com.unblock.proxy.turbo.vpn.master.services.VPNService.LogConnectCallback
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Reports a connect attempt for the given server index. Nothing is sent unless the API factory
+ * Reports a connect attempt for the given server id. Nothing is sent unless the API factory
  * reports a debug build.
  */
 public final class ConnectRunnable implements Runnable {
     public final VPNService service;
-    public final int serverIndex;
+    public final int serverId;
 
     @Override
     public final void run() {
         VPNService service = this.service;
-        int index = this.serverIndex;
+        int serverId = this.serverId;
         int status = VPNService.status;
         Intrinsics.checkNotNullParameter(service, StringDecoder.decodeString(-172700501673187L));
         ApiProvider.ApiFactory factory = ApiProvider.factory;
@@ -37,12 +37,12 @@ public final class ConnectRunnable implements Runnable {
                 Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decodeString(-173056983958755L));
                 throw null;
             }
-            api.logConnect(index, firstValue, secondValue, server.isAuto()).enqueue(new LogConnectCallback(service));
+            api.logConnect(serverId, firstValue, secondValue, server.isAuto()).enqueue(new LogConnectCallback(service));
         }
     }
 
-    public ConnectRunnable(VPNService service, int i) {
+    public ConnectRunnable(VPNService service, int serverId) {
         this.service = service;
-        this.serverIndex = i;
+        this.serverId = serverId;
     }
 }

@@ -25,8 +25,8 @@ object Host {
 
     fun install(app: Application) {
         MainFragment.durationTimer?.cancel()
-        MainFragment.uploadBytes = 0
-        MainFragment.downloadBytes = 0
+        MainFragment.timerRunning = 0
+        MainFragment.connectedSeconds = 0
         VpnStatus.stateListeners.clear()
         VpnStatus.byteListeners.clear()
         VpnStatus.updateState("", "", 0, ConnectionLevel.LEVEL_DISCONNECTED)

@@ -72,7 +72,7 @@ class MainScreenTest {
         tapConnect()
         assertEquals(ConnectionLevel.LEVEL_DISCONNECTED, VpnStatus.level)
         assertEquals(R.drawable.ic_connect_btn, buttonArt())
-        assertEquals(0, MainFragment.uploadBytes)
+        assertEquals(0, MainFragment.timerRunning)
     }
 
     @Test

@@ -187,12 +187,12 @@ class MainFragment : BaseFragment<MainActivity, FragmentMainBinding>(), VpnStatu
     }
 
 
-    override fun updateByteCount(u: Long, up: Long, udiff: Long, updiff: Long) {
+    override fun updateByteCount(inBytes: Long, outBytes: Long, diffIn: Long, diffOut: Long) {
         // Byte counts can arrive off the main thread, so the text is set on Main.
         viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
             fragmentBinding.apply {
-                this.downloadSpeedTv.text = getString(R.string.data_down, ByteFormatter.format(u, resources))
-                uploadSpeedTv.text = getString(R.string.data_up, ByteFormatter.format(up, resources))
+                this.downloadSpeedTv.text = getString(R.string.data_down, ByteFormatter.format(inBytes, resources))
+                uploadSpeedTv.text = getString(R.string.data_up, ByteFormatter.format(outBytes, resources))
             }
         }
     }
@@ -212,7 +212,7 @@ class MainFragment : BaseFragment<MainActivity, FragmentMainBinding>(), VpnStatu
     override fun getCode(): Int = R.string.app_name
 
     override fun createBinding() = FragmentMainBinding.inflate(requireActivity().layoutInflater)
-    private val fragmentBinding: FragmentMainBinding get() = binding as FragmentMainBinding
+    private val fragmentBinding: FragmentMainBinding get() = binding
 
 
     fun connectBtnClicked() {
@@ -385,8 +385,8 @@ class MainFragment : BaseFragment<MainActivity, FragmentMainBinding>(), VpnStatu
         // 🔄 Reset state text
         fragmentBinding.downloadSpeedTv.text = StringDecoder.decode(-165553676092643L)
         fragmentBinding.uploadSpeedTv.text = StringDecoder.decode(-165570855961827L)
-        downloadBytes = 0
-        uploadBytes = 0
+        connectedSeconds = 0
+        timerRunning = 0
         fragmentBinding.connectionDuration.text = StringDecoder.decode(-165588035831011L)
         durationTimer?.cancel()
         fragmentBinding.vpnState.text = StringDecoder.decode(-165691115046115L)
@@ -396,8 +396,8 @@ class MainFragment : BaseFragment<MainActivity, FragmentMainBinding>(), VpnStatu
             connectBtn.setImageResource(R.drawable.ic_connect_btn)
             vpnState.setTextColor(requireContext().getColor(R.color.connect_color))
             connectionDuration.text = StringDecoder.decode(-165751244588259L)
-            downloadBytes = 0
-            uploadBytes = 0
+            connectedSeconds = 0
+            timerRunning = 0
             connectionDuration.text = StringDecoder.decode(-165515021386979L)
             durationTimer?.cancel()
         }
@@ -437,8 +437,8 @@ class MainFragment : BaseFragment<MainActivity, FragmentMainBinding>(), VpnStatu
      */
     companion object {
         @JvmField
-        var uploadBytes = 0
-        var downloadBytes = 0
+        var timerRunning = 0
+        var connectedSeconds = 0
         lateinit var durationView: TextView
         var durationTimer: Timer? = null
     }

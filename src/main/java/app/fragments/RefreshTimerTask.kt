@@ -5,7 +5,7 @@ import java.util.TimerTask
 
 class RefreshTimerTask(val handler: Handler) : TimerTask() {
     override fun run() {
-        MainFragment.downloadBytes++;
+        MainFragment.connectedSeconds++;
         // run executes on the Timer thread, so UI work is posted to the handler's thread.
         handler.post(UpdateRunnable);
     }

@@ -70,20 +70,20 @@ class ServersFragment : BaseFragment<MainActivity, FragmentServersBinding>() {
             val servers = serverDao.getAll();
             withContext(Dispatchers.Main) {
                 AppLogger.log("Updating servers");
-                val logoManager = adapter;
+                val serversAdapter = adapter;
                 // Taken on the main thread so the background ping needs no requireContext call
                 // after a possible detach.
-                val mainActivity = requireContext();
+                val context = requireContext();
                 // Cleared first so recreating the view does not duplicate entries.
-                logoManager.servers.clear();
+                serversAdapter.servers.clear();
                 // The auto entry is always first, ahead of the stored servers, and is not pinged.
-                logoManager.servers.add(0, Server.auto());
-                logoManager.servers.addAll(servers);
-                logoManager.notifyDataSetChanged();
+                serversAdapter.servers.add(0, Server.auto());
+                serversAdapter.servers.addAll(servers);
+                serversAdapter.notifyDataSetChanged();
                 // Pings are skipped while connected and run off the main thread.
                 if (!VpnStatus.isConnected()) {
                     CoroutineScope(Dispatchers.Default).launch {
-                        logoManager.pingServers(servers, mainActivity);
+                        serversAdapter.pingServers(servers, context);
                     }
                 }
                 AppLogger.log("set servers done");

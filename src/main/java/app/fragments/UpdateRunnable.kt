@@ -5,7 +5,7 @@ package app.fragments
  */
 object UpdateRunnable : Runnable {
     override fun run() {
-        val seconds = MainFragment.downloadBytes
+        val seconds = MainFragment.connectedSeconds
         MainFragment.durationView.text = String.format("%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60)
     }
 }

@@ -10,7 +10,7 @@ object VpnStatus {
     }
 
     interface ByteCountListener {
-        fun updateByteCount(u: Long, up: Long, udiff: Long, updiff: Long)
+        fun updateByteCount(inBytes: Long, outBytes: Long, diffIn: Long, diffOut: Long)
     }
 
     class Traffic(val inBytes: Long, val outBytes: Long)

@@ -6,12 +6,14 @@ import android.app.UiModeManager
 import android.content.Context
 import android.content.res.Configuration
 import android.os.Build
+import android.util.Log
 import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
 import androidx.multidex.MultiDex
 import app.utils.NotificationHelper
 import app.locale.LocaleContext
 import app.vpn.VpnStatus
+import com.unblock.proxy.turbo.vpn.master.services.VPNService
 import app.filewalk.CacheCleanupWorker
 import androidx.work.ExistingWorkPolicy
 import androidx.work.OneTimeWorkRequest
@@ -128,7 +130,7 @@ abstract class BaseApplication<T: BaseActivity<*>> : android.app.Application() {
                 logger.handlers[0] as FileHandler
             }
 
-            Timber.plant(FileTree(logger, logFile, 3, LogConfig.Builder.defaults))
+            Timber.plant(FileTree(logger, logFile, Log.DEBUG, LogConfig.Builder.defaults))
         }
 
         // Notification channels exist only from O onward.
@@ -137,7 +139,7 @@ abstract class BaseApplication<T: BaseActivity<*>> : android.app.Application() {
         }
 
         if(!VpnStatus.isRunning()) {
-            NotificationManagerCompat.from(this).cancel(6)
+            NotificationManagerCompat.from(this).cancel(VPNService.NOTIFICATION_ID)
         }
     }
 
