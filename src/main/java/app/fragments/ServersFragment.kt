@@ -43,7 +43,7 @@ class ServersFragment : BaseFragment<MainActivity, FragmentServersBinding>() {
             val prevServer = arguments?.get("connected_server") as Server?;
             val args = Bundle();
             args.putSerializable("connected_server", server);
-            (hostActivity as MainActivity?)?.let {
+            hostActivity?.let {
                 // True only when the same server is picked again; with no previous server, null
                 // never equals the id, so true is passed.
                 val changedServer = prevServer?.id == server.id;
