@@ -4,7 +4,7 @@
  */
 package futures;
 
-import concurrent.ListeningFuture;
+import com.google.common.util.concurrent.ListenableFuture;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,7 +14,7 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
-public class BaseFuture<V> implements ListeningFuture<V> {
+public class BaseFuture<V> implements ListenableFuture<V> {
     private static final Object NULL = new Object();
 
     /** The value of a cancelled future. */
@@ -34,7 +34,7 @@ public class BaseFuture<V> implements ListeningFuture<V> {
     }
 
     /** Completes this future as the given one completes. */
-    protected boolean setFuture(ListeningFuture<? extends V> future) {
+    protected boolean setFuture(ListenableFuture<? extends V> future) {
         if (isDone()) {
             return false;
         }

@@ -3,7 +3,7 @@
  */
 package futures;
 
-import concurrent.ListeningFuture;
+import com.google.common.util.concurrent.ListenableFuture;
 
 public final class SettableResult<V> extends BaseFuture<V> {
     public static <V> SettableResult<V> create() {
@@ -16,7 +16,7 @@ public final class SettableResult<V> extends BaseFuture<V> {
     }
 
     @Override
-    public boolean setFuture(ListeningFuture<? extends V> future) {
+    public boolean setFuture(ListenableFuture<? extends V> future) {
         return super.setFuture(future);
     }
 }

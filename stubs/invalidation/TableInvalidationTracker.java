@@ -4,14 +4,14 @@
  */
 package invalidation;
 
+import androidx.arch.core.internal.SafeIterableMap;
+
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-import collections.SafeMap;
-
 public final class TableInvalidationTracker {
-    public final SafeMap<Observer, ObserverWrapper> observerMap = new SafeMap<>();
+    public final SafeIterableMap<Observer, ObserverWrapper> observerMap = new SafeIterableMap<>();
 
     public void addObserver(Observer observer) {
         synchronized (observerMap) {

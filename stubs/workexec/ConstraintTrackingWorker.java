@@ -6,7 +6,7 @@ package workexec;
 
 import androidx.work.ListenableWorker;
 
-import concurrent.ListeningFuture;
+import com.google.common.util.concurrent.ListenableFuture;
 
 import futures.SettableResult;
 
@@ -20,7 +20,7 @@ public final class ConstraintTrackingWorker {
     public final SettableResult<ListenableWorker.Result> future = SettableResult.create();
 
     /** Follows the delegate worker's work; returns this worker's result future. */
-    public SettableResult<ListenableWorker.Result> startWork(ListeningFuture<ListenableWorker.Result> innerFuture, Executor executor) {
+    public SettableResult<ListenableWorker.Result> startWork(ListenableFuture<ListenableWorker.Result> innerFuture, Executor executor) {
         innerFuture.addListener(new TaskRunnable(this, innerFuture, 3), executor);
         return future;
     }

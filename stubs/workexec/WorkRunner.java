@@ -6,7 +6,7 @@ package workexec;
 
 import androidx.work.ListenableWorker;
 
-import concurrent.ListeningFuture;
+import com.google.common.util.concurrent.ListenableFuture;
 
 import futures.SettableResult;
 
@@ -16,7 +16,7 @@ public final class WorkRunner {
     public final SettableResult<ListenableWorker.Result> resultFuture = SettableResult.create();
 
     /** Follows the work the worker started; returns the result future. */
-    public SettableResult<ListenableWorker.Result> run(ListeningFuture<ListenableWorker.Result> innerFuture) {
+    public SettableResult<ListenableWorker.Result> run(ListenableFuture<ListenableWorker.Result> innerFuture) {
         resultFuture.addListener(new TaskRunnable(this, innerFuture, 2), Runnable::run);
         resultFuture.setFuture(innerFuture);
         return resultFuture;

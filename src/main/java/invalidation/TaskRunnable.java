@@ -14,13 +14,11 @@ import workexec.ConstraintTrackingWorker;
 
 import app.codec.StringDecoder;
 
-import collections.SafeMap;
-
 import com.unblock.proxy.turbo.vpn.master.R;
 import com.unblock.proxy.turbo.vpn.master.data.models.Server;
 import com.unblock.proxy.turbo.vpn.master.services.VPNService;
 
-import concurrent.ListeningFuture;
+import com.google.common.util.concurrent.ListenableFuture;
 
 import connection.ConnectionStatus;
 import connection.ConnectionStatusHolder;
@@ -85,11 +83,10 @@ public final class TaskRunnable implements Runnable {
                 synchronized (tracker.observerMap) {
                     Iterator<Map.Entry<TableInvalidationTracker.Observer, TableInvalidationTracker.ObserverWrapper>> it = tracker.observerMap.iterator();
                     while (true) {
-                        SafeMap.EntryIterator entryIterator = (SafeMap.EntryIterator) it;
-                        if (!entryIterator.hasNext()) {
+                        if (!it.hasNext()) {
                             return;
                         }
-                        Map.Entry entry = (Map.Entry) entryIterator.next();
+                        Map.Entry entry = it.next();
                         Intrinsics.checkNotNullExpressionValue(entry, "(observer, wrapper)");
                         TableInvalidationTracker.Observer observer = (TableInvalidationTracker.Observer) entry.getKey();
                         TableInvalidationTracker.ObserverWrapper wrapper = (TableInvalidationTracker.ObserverWrapper) entry.getValue();
@@ -111,7 +108,7 @@ public final class TaskRunnable implements Runnable {
             }
             case 2: {
                 WorkRunner runner = (WorkRunner) this.firstArg;
-                Future innerFuture = (ListeningFuture) this.secondArg;
+                Future innerFuture = (ListenableFuture) this.secondArg;
                 // If the outer result was cancelled, the inner future is cancelled too, with
                 // interruption allowed.
                 if (runner.resultFuture.value instanceof BaseFuture.Cancellation) {
@@ -121,7 +118,7 @@ public final class TaskRunnable implements Runnable {
             }
             case 3: {
                 ConstraintTrackingWorker worker = (ConstraintTrackingWorker) this.firstArg;
-                ListeningFuture innerFuture = (ListeningFuture) this.secondArg;
+                ListenableFuture innerFuture = (ListenableFuture) this.secondArg;
                 Intrinsics.checkNotNullParameter(worker, "this$0");
                 Intrinsics.checkNotNullParameter(innerFuture, "$innerFuture");
                 // The check of worker.areConstraintsUnmet and the choice between retry and adopting
